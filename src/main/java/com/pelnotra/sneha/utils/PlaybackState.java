@@ -1,0 +1,9 @@
+package com.pelnotra.sneha.utils;
+
+/**
+ * Only two states exist, with no stopped or buffering value.
+ */
+public enum PlaybackState {
+    PAUSED,
+    PLAYING
+}

@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
         // storage, phone-state and record-audio checks all pass. Otherwise it waits for
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(MainActivity.this, permission) == -1 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == -1 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == -1) {
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{permission, Manifest.permission.RECORD_AUDIO, Manifest.permission.RECORD_AUDIO}, requestCode);
+            ActivityCompat.requestPermissions(MainActivity.this, new String[]{permission, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}, requestCode);
         } else {
             getAllSongLists();
         }
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getAllAlbums();
+                getArtist();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getArtist();
+                getAllAlbums();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -219,7 +219,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(path);
         byte[] data = metadataRetriever.getEmbeddedPicture();
-        metadataRetriever.release();
+        try { metadataRetriever.release(); } catch (java.io.IOException e) { }
         return data;
     }
 

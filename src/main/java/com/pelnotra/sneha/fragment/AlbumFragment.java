@@ -169,7 +169,7 @@ public class AlbumFragment extends Fragment {
                 // The Intent carries no extras, so the album's songs reach the song screen only
                 // through setdata.
                 AlbumSongActivity albumSongActivity = new AlbumSongActivity();
-                albumSongActivity.setdata(Constant.albumDataArrayList.get(position).getSongData());
+                albumSongActivity.setdata(albumAdapter.getList().get(position).getSongData());
                 Intent intent = new Intent(getActivity(), AlbumSongActivity.class);
                 startActivity(intent);
             }
@@ -222,12 +222,12 @@ public class AlbumFragment extends Fragment {
                             /*To Create Playlist*/
                             if (title.equals("Create Playlist")) {
 
-                                Function.CreatePlaylistForArtist(getActivity(), Constant.albumDataArrayList.get(position).getSongData());
+                                Function.CreatePlaylistForArtist(getActivity(), albumAdapter.getList().get(position).getSongData());
                             } else {
 
                                 /* To Add Existing Playlist*/
 
-                                allSongObjects.addAll(Constant.albumDataArrayList.get(position).getSongData());
+                                allSongObjects.addAll(albumAdapter.getList().get(position).getSongData());
                                 // This probe object has only its title set. The lookup below finds
                                 // a stored playlist only if PlaylistData equality matches it.
                                 PlaylistData playlistData = new PlaylistData();

@@ -160,7 +160,7 @@ public class ArtistFragment extends Fragment {
                 // The Intent carries no extras, so the artist's songs reach the song screen only
                 // through setdata.
                 AlbumSongActivity albumSongActivity = new AlbumSongActivity();
-                albumSongActivity.setdata(Constant.artistDataArrayList.get(position).getSongData());
+                albumSongActivity.setdata(artistAdapter.getList().get(position).getSongData());
                 Intent intent = new Intent(getActivity(), AlbumSongActivity.class);
                 startActivity(intent);
             }
@@ -210,12 +210,12 @@ public class ArtistFragment extends Fragment {
                             /*To Create Playlist*/
                             if (title.equals("Create Playlist")) {
 
-                                Function.CreatePlaylistForArtist(getActivity(), Constant.artistDataArrayList.get(position).getSongData());
+                                Function.CreatePlaylistForArtist(getActivity(), artistAdapter.getList().get(position).getSongData());
                             } else {
 
                                 /* To Add Existing Playlist*/
 
-                                allSongObjects.addAll(Constant.artistDataArrayList.get(position).getSongData());
+                                allSongObjects.addAll(artistAdapter.getList().get(position).getSongData());
                                 // This probe has only its title set. Finding the stored playlist
                                 // depends on PlaylistData equality matching it.
                                 PlaylistData playlistData = new PlaylistData();

@@ -468,10 +468,8 @@ public class Function {
                                     playlist.get(playlist.indexOf(data)).setNoOfSongs(String.valueOf(size));
                                     playlist.get(playlist.indexOf(data)).getAllSong_data().addAll(allSongObjects);
 
-                                    // This reuses the index from playlist, so both lists must hold
-                                    // the same playlists in the same order.
-                                    Constant.playlist.get(playlist.indexOf(data)).setNoOfSongs(String.valueOf(size));
-                                    Constant.playlist.get(playlist.indexOf(data)).getAllSong_data().addAll(allSongObjects);
+                                    Constant.playlist.get(Constant.playlist.indexOf(data)).setNoOfSongs(String.valueOf(size));
+                                    Constant.playlist.get(Constant.playlist.indexOf(data)).getAllSong_data().addAll(allSongObjects);
                                     Log.d(TAG, "onClick: " + playlist.size());
                                     Toast.makeText(context, "Song added into" + playlistname + "playlist", Toast.LENGTH_SHORT).show();
                                     PreferenceUtils.setSongData(context, gson.toJson(playlist));

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-public class MusicNotificationBroadcastReceiver extends BroadcastReceiver {
+public class MediaNotificationService extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {

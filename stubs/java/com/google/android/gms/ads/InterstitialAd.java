@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads: a full-screen ad that is never filled, so it never shows.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    /** No ad is ever served, so this leaves the ad unloaded. */
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+    }
+}

@@ -53,6 +53,8 @@ public abstract class AppHost {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
         service = ServiceController.of(HostApplication.service, null).create().get();
+        // Robolectric records MyApplication's bind as a start; the system starts nothing for it.
+        shadowOf(app).clearStartedServices();
     }
 
     private static void resetStatics() throws Exception {

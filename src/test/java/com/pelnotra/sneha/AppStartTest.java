@@ -46,7 +46,7 @@ public class AppStartTest extends AppHost {
             rows.add(title == null ? "[ad]" : title.getText() + " - " + ((TextView) row(songList, i).findViewById(R.id.txt_song_artist)).getText());
         }
         System.out.println("Songs tab:\n  " + String.join("\n  ", rows));
-        System.out.println("Mini player: " + ((TextView) activity.findViewById(R.id.txt_song_name)).getText());
+        System.out.println("Mini player: " + ((TextView) activity.findViewById(R.id.layout_play).findViewById(R.id.txt_song_name)).getText());
 
         assertEquals("[Songs, Artists, Albums, Playlists]", titles.toString());
         assertEquals(loaded, rows.stream().filter(row -> !row.equals("[ad]")).count());

@@ -74,6 +74,7 @@ public abstract class AppHost {
         setStatic("com.pelnotra.sneha.utils.Function", "playlist", new ArrayList<>());
         setStatic("com.pelnotra.sneha.utils.AdManager", "singleton", null);
         setStatic("com.pelnotra.sneha.musicservice.MusicRepository", "sInstance", null);
+        setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
     }
 
     private static void setStatic(String className, String name, Object value) throws Exception {

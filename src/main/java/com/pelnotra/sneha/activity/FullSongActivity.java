@@ -490,6 +490,7 @@ public class FullSongActivity extends AppCompatActivity {
                     } else {
                         ++mMusicPlayerService.mCurrentMusicIndex;
                     }
+                    while (songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).isAdsView() == 1) ++mMusicPlayerService.mCurrentMusicIndex;
                     // The service is given this screen's list before starting, so "pos" indexes
                     // into that list.
                     mMusicPlayerService.songDataArrayList = songDataArrayList;
@@ -592,6 +593,7 @@ public class FullSongActivity extends AppCompatActivity {
                     } else {
                         --mMusicPlayerService.mCurrentMusicIndex;
                     }
+                    while (songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).isAdsView() == 1) --mMusicPlayerService.mCurrentMusicIndex;
                     mMusicPlayerService.songDataArrayList = songDataArrayList;
                     Intent en = new Intent(getApplicationContext(), MyService.class);
                     en.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);

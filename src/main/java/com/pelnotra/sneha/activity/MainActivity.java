@@ -455,6 +455,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         musicService.mCurrentMusicIndex++;
                     }
+                    while (Constant.songDataArrayList.get(musicService.mCurrentMusicIndex).isAdsView() == 1) musicService.mCurrentMusicIndex++;
                     // The service's list is pointed at the shared Constant list before the start
                     // intent, so the "pos" extra indexes the same list the UI shows.
                     musicService.songDataArrayList = Constant.songDataArrayList;
@@ -509,6 +510,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         musicService.mCurrentMusicIndex--;
                     }
+                    while (Constant.songDataArrayList.get(musicService.mCurrentMusicIndex).isAdsView() == 1) musicService.mCurrentMusicIndex--;
                     musicService.songDataArrayList = Constant.songDataArrayList;
                     Intent intent_notofication = new Intent(getApplicationContext(), MyService.class);
                     intent_notofication.putExtra("pos", musicService.mCurrentMusicIndex);

@@ -315,6 +315,7 @@ public class VisulizerActivity extends AppCompatActivity {
                     } else {
                         mMusicPlayerService.mCurrentMusicIndex++;
                     }
+                    while (songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).isAdsView() == 1) mMusicPlayerService.mCurrentMusicIndex++;
                     mMusicPlayerService.songDataArrayList = songDataArrayList;
 
                     Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);

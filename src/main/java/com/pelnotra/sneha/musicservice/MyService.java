@@ -196,6 +196,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
         // "pos" defaults to 0 and must be a valid index of songDataArrayList, or get throws
         // IndexOutOfBoundsException.
         mCurrentMusicIndex = intent.getIntExtra("pos", 0);
+        PreferenceUtils.setlastPosition(getApplicationContext(), mCurrentMusicIndex);
         songData = songDataArrayList.get(mCurrentMusicIndex);
         Log.d(TAG, "onStartCommand: " + this.currentVersionSupportLockScreenControls);
         if (this.currentVersionSupportLockScreenControls) {
@@ -380,9 +381,9 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
 
                     if (Constant.isShuffleOn) {
                         Random rand = new Random();
-                        mCurrentMusicIndex = rand.nextInt(songDataArrayList.size() - 1);
+                        mCurrentMusicIndex = rand.nextInt(songDataArrayList.size());
                         while (songDataArrayList.get(mCurrentMusicIndex).isAdsView() == 1)
-                            mCurrentMusicIndex = rand.nextInt(songDataArrayList.size() - 1);
+                            mCurrentMusicIndex = rand.nextInt(songDataArrayList.size());
                         songData = songDataArrayList.get(mCurrentMusicIndex);
                     } else {
 
@@ -417,9 +418,9 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
 
                     if (Constant.isShuffleOn) {
                         Random rand = new Random();
-                        mCurrentMusicIndex = rand.nextInt(songDataArrayList.size() - 1);
+                        mCurrentMusicIndex = rand.nextInt(songDataArrayList.size());
                         while (songDataArrayList.get(mCurrentMusicIndex).isAdsView() == 1)
-                            mCurrentMusicIndex = rand.nextInt(songDataArrayList.size() - 1);
+                            mCurrentMusicIndex = rand.nextInt(songDataArrayList.size());
                         songData = songDataArrayList.get(mCurrentMusicIndex);
                     } else {
 

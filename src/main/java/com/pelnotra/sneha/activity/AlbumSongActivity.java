@@ -75,11 +75,11 @@ public class AlbumSongActivity extends AppCompatActivity {
     private LinearLayout album_song_main_layout;
     private Volx volx;
     /**
-     * Keeps a reference to the caller's list, not a copy, so the ad row added in init() and later
-     * removals show up in that list too.
+     * Keeps a copy of the caller's list, so the ad row added in init() stays out of the group's own
+     * songs.
      */
     public  void setdata(ArrayList<SongData> songDataArrayList){
-        albumSongDataArrayList=songDataArrayList;
+        albumSongDataArrayList=new ArrayList<>(songDataArrayList);
     }
     /**
      * True only when there is an active network and it is connected; used only to decide whether
@@ -336,12 +336,10 @@ public class AlbumSongActivity extends AppCompatActivity {
                                     Constant.isDeleteFile = true;
                                     // The remaining playlists are saved as JSON, or as "" when
                                     // none are left.
-                                    if (Constant.playlist.size() == 0)
-                                        PreferenceUtils.setSongData(getApplicationContext(), "");
-                                    else
-                                        PreferenceUtils.setSongData(getApplicationContext(), gson.toJson(Constant.playlist));
+                                    Function.savePlaylists(getApplicationContext());
 
                                     Constant.songDataArrayList.remove(songData);//!deleting song for SongDataArrayList
+                                    albumSongDataArrayList.remove(songData);
 
 
                                     try {

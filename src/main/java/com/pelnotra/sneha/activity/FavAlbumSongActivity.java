@@ -77,11 +77,11 @@ public class FavAlbumSongActivity extends AppCompatActivity {
     private static ArrayList<SongData> albumSongDataArrayList;
 
     /**
-     * Keeps the caller's list by reference. Inserting the ad row and removing songs here change
-     * that same list.
+     * Keeps a copy of the caller's list, so the ad row added in init() stays out of the Favourite
+     * playlist's own songs.
      */
     public void setdata(ArrayList<SongData> songData) {
-        albumSongDataArrayList = songData;
+        albumSongDataArrayList = new ArrayList<>(songData);
     }
 
     /**
@@ -267,7 +267,7 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                         if (Constant.playlist.get(Constant.playlist.indexOf(playlistData)).getAllSong_data().size() != 0) {
 
                                             if (Constant.playlist.get(Constant.playlist.indexOf(playlistData)).getAllSong_data().contains(albumSongDataArrayList.get(position))) {
-                                                Constant.playlist.get(Constant.playlist.indexOf(playlistData)).getAllSong_data().remove(albumSongDataArrayList.get(position));
+                                                Constant.playlist.get(Constant.playlist.indexOf(playlistData)).getAllSong_data().remove(albumSongDataArrayList.remove(position));
                                                 // The song count is stored as a String and must be
                                                 // rewritten after every removal.
                                                 Constant.playlist.get(Constant.playlist.indexOf(playlistData)).setNoOfSongs(String.valueOf(Constant.playlist.get(Constant.playlist.indexOf(playlistData)).getAllSong_data().size()));
@@ -425,14 +425,10 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                     Constant.isDeleteFile = true;
                                     // An empty playlist list is saved as an empty string rather
                                     // than as JSON.
-                                    if (Constant.playlist.size() == 0) {
-                                        PreferenceUtils.setSongData(getApplicationContext(), "");
-                                    } else {
-                                        PreferenceUtils.setSongData(getApplicationContext(), gson.toJson(Constant.playlist));
-
-                                    }
+                                    Function.savePlaylists(getApplicationContext());
 
                                     Constant.songDataArrayList.remove(songData);
+                                    albumSongDataArrayList.remove(songData);
 
                                     try {
                                         // Only the playing song needs a skip. The next index is

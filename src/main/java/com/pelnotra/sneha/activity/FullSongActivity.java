@@ -797,13 +797,7 @@ public class FullSongActivity extends AppCompatActivity {
                                     Constant.isDeleteFile = true;
                                     // With no playlists left, an empty string is stored rather
                                     // than a JSON array.
-                                    if (Constant.playlist.size() == 0) {
-                                        PreferenceUtils.setSongData(getApplicationContext(), "");
-
-                                    } else {
-                                        String json = gson.toJson(Constant.playlist);
-                                        PreferenceUtils.setSongData(getApplicationContext(), json);
-                                    }
+                                    Function.savePlaylists(getApplicationContext());
                                     Constant.songDataArrayList.remove(songData);
                                     songDataArrayList.remove(songData);
 

@@ -182,27 +182,7 @@ public class PlayingQueueActivity extends AppCompatActivity {
                                         public void run() {
 
 
-                                            for (int i = 0; i < Constant.albumDataArrayList.size(); i++) {
-                                                if (Constant.albumDataArrayList.get(i).getSongData().contains(songData)) {
-                                                    // indexOf and remove take only the first matching
-                                                    // entry, so a song listed twice in one album keeps
-                                                    // its second entry.
-                                                    Constant.albumDataArrayList.get(i).getSongData().remove(Constant.albumDataArrayList.get(i).getSongData().indexOf(songData));
-                                                }
-                                            }
-                                            for (int i = 0; i < Constant.artistDataArrayList.size(); i++) {
-                                                if (Constant.artistDataArrayList.get(i).getSongData().contains(songData)) {
-                                                    Constant.artistDataArrayList.get(i).getSongData().remove(Constant.artistDataArrayList.get(i).getSongData().indexOf(songData));
-                                                }
-                                            }
-                                            for (int i = 0; i < Constant.playlist.size(); i++) {
-                                                if (Constant.playlist.get(i).getAllSong_data().contains(songData)) {
-                                                    Constant.playlist.get(i).getAllSong_data().remove(Constant.playlist.get(i).getAllSong_data().indexOf(songData));
-                                                }
-                                            }
-                                            // Removed before the next index is computed, so the
-                                            // wrap check below sees the shortened size.
-                                            Constant.songDataArrayList.remove(songData);
+                                            Function.removeDeletedSong(getApplicationContext(), songData);
                                             try {
                                                 // The deleted song is the one playing: move on to the next one
                                                 if (musicService != null && musicService.songData != null &&

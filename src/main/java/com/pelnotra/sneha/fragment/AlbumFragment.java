@@ -237,18 +237,18 @@ public class AlbumFragment extends Fragment {
                                         for (int j = 0; j < allSongObjects.size(); j++) {
                                             if (!finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getAllSong_data().contains(allSongObjects.get(j))) {
 
-                                                int noOfSongs = Integer.parseInt(finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getNoOfSongs()) + allSongObjects.size();
+                                                int noOfSongs = Integer.parseInt(finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getNoOfSongs()) + 1;
 
                                                 finalPlaylist.get(finalPlaylist.indexOf(playlistData)).setNoOfSongs(String.valueOf(noOfSongs));
 
-                                                finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getAllSong_data().addAll(allSongObjects);
+                                                finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getAllSong_data().add(allSongObjects.get(j));
                                                 // The whole playlist array is written back to
                                                 // preferences, not just the changed entry.
                                                 PreferenceUtils.setSongData(getActivity(), gson.toJson(finalPlaylist));
                                             }
 
                                         }
-
+                                        Constant.playlist.set(Constant.playlist.indexOf(playlistData), finalPlaylist.get(finalPlaylist.indexOf(playlistData)));
                                     }
                                 }
                             }

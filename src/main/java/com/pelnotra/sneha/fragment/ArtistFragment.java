@@ -228,17 +228,17 @@ public class ArtistFragment extends Fragment {
                                             PlaylistData playlistData1 = finalPlaylist.get(finalPlaylist.indexOf(playlistData));
                                             if (!playlistData1.getAllSong_data().contains(allSongObjects.get(j))) {
 
-                                                int noOfSongs = Integer.parseInt(finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getNoOfSongs()) + allSongObjects.size();
+                                                int noOfSongs = Integer.parseInt(finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getNoOfSongs()) + 1;
 
                                                 playlistData1.setNoOfSongs(String.valueOf(noOfSongs));
 
-                                                playlistData1.getAllSong_data().addAll(allSongObjects);
+                                                playlistData1.getAllSong_data().add(allSongObjects.get(j));
                                                 // The full playlist array is written back each time.
                                                 PreferenceUtils.setSongData(getActivity(), gson.toJson(finalPlaylist));
                                             }
 
                                         }
-
+                                        Constant.playlist.set(Constant.playlist.indexOf(playlistData), finalPlaylist.get(finalPlaylist.indexOf(playlistData)));
                                     }
                                 }
                             }

@@ -33,6 +33,7 @@ import com.pelnotra.sneha.interfaces.OnItemClickListner;
 import com.pelnotra.sneha.model.PlaylistData;
 import com.pelnotra.sneha.model.SongData;
 import com.pelnotra.sneha.utils.Constant;
+import com.pelnotra.sneha.utils.Function;
 import com.pelnotra.sneha.utils.PreferenceUtils;
 import com.volcaniccoder.volxfastscroll.Volx;
 
@@ -197,16 +198,12 @@ public class PlaylistFragment extends Fragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Removes the entry from the shared list, then stores
-                                            // the whole remaining list.
+                                            // the remaining list ("" when none is left).
                                             Constant.playlist.remove(position);
+                                            Function.savePlaylists(getActivity());
                                             if (Constant.playlist.size() == 0) {
-                                                // An empty list is stored as "" so the next load
-                                                // skips parsing, matching the check in
-                                                // getPlaylistData.
-                                                PreferenceUtils.setSongData(getActivity(),"");
                                                 setTextVisible();
                                             } else {
-                                                PreferenceUtils.setSongData(getActivity(),gson.toJson(Constant.playlist));
                                                 playListAdapter.notifyDataSetChanged();
                                                 if (volx!=null){
                                                     volx.notifyValueDataChanged();

@@ -340,11 +340,7 @@ public class SongsFragment extends Fragment {
                                         // With no playlists left, an empty string is saved instead
                                         // of a JSON array, so readers of this preference must
                                         // accept both.
-                                        if(Constant.playlist.size()==0) {
-                                            PreferenceUtils.setSongData(getActivity(),"");
-                                        }else {
-                                            PreferenceUtils.setSongData(getActivity(), gson.toJson(Constant.playlist));
-                                        }
+                                        Function.savePlaylists(getActivity());
 
                                         // The main list is updated only after the album, artist
                                         // and playlist lists, while songData is still present.

@@ -33,6 +33,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnotra.sneha.R;
 import com.pelnotra.sneha.activity.MainActivity;
+import com.pelnotra.sneha.model.AlbumData;
+import com.pelnotra.sneha.model.ArtistData;
 import com.pelnotra.sneha.model.PlaylistData;
 import com.pelnotra.sneha.model.SongData;
 
@@ -45,6 +47,7 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Formatter;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -409,6 +412,43 @@ public class Function {
     }
 
     /**
+     * Saves the user's playlists, "" when none is left. The Favourite row is left out: it is
+     * rebuilt from the per-song flags.
+     */
+    public static void savePlaylists(Context context) {
+        ArrayList<PlaylistData> saved = new ArrayList<>(Constant.playlist);
+        PlaylistData favourite = new PlaylistData();
+        favourite.setTitle("Favourite");
+        saved.remove(favourite);
+        PreferenceUtils.setSongData(context, saved.isEmpty() ? "" : gson.toJson(saved));
+    }
+
+    /**
+     * Removes a deleted song from the songs, albums, artists and playlists, drops the groups left
+     * empty and saves the playlists.
+     */
+    public static void removeDeletedSong(Context context, SongData song) {
+        for (Iterator<AlbumData> iterator = Constant.albumDataArrayList.iterator(); iterator.hasNext(); ) {
+            ArrayList<SongData> songs = iterator.next().getSongData();
+            songs.remove(song);
+            if (songs.isEmpty()) iterator.remove();
+        }
+        for (Iterator<ArtistData> iterator = Constant.artistDataArrayList.iterator(); iterator.hasNext(); ) {
+            ArrayList<SongData> songs = iterator.next().getSongData();
+            songs.remove(song);
+            if (songs.isEmpty()) iterator.remove();
+        }
+        for (Iterator<PlaylistData> iterator = Constant.playlist.iterator(); iterator.hasNext(); ) {
+            PlaylistData playlistData = iterator.next();
+            playlistData.getAllSong_data().remove(song);
+            playlistData.setNoOfSongs(String.valueOf(playlistData.getAllSong_data().size()));
+            if (playlistData.getAllSong_data().isEmpty()) iterator.remove();
+        }
+        savePlaylists(context);
+        Constant.songDataArrayList.remove(song);
+    }
+
+    /**
      * Shows saved playlist titles plus "Create Playlist" as a popup. Picking a title adds the song
      * once and persists all playlists.
      */
@@ -418,6 +458,8 @@ public class Function {
 
             playlist = gson.fromJson(PreferenceUtils.getSongData(context), type);
 
+        } else {
+            playlist = new ArrayList<>();
         }
 
         ArrayList<SongData> allSongObjects = new ArrayList<>();
@@ -559,6 +601,8 @@ public class Function {
 
             playlist = gson.fromJson(PreferenceUtils.getSongData(activity), type);
 
+        } else {
+            playlist = new ArrayList<>();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

@@ -164,6 +164,13 @@ public class MainScreenTest extends AppHost {
         PreferenceUtils.setlastPosition(app, 0);
         click(activity, R.id.img_previous);
         assertEquals(5, shadowOf(app).getNextStartedService().getIntExtra("pos", -1));
+        PreferenceUtils.setlastPosition(app, 1);
+        click(activity, R.id.img_next);
+        assertEquals("the ad row is stepped over", 3, shadowOf(app).getNextStartedService().getIntExtra("pos", -1));
+        PreferenceUtils.setlastPosition(app, 3);
+        click(activity, R.id.img_previous);
+        assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("pos", -1));
+        PreferenceUtils.setlastPosition(app, 0);
         click(activity, R.id.img_play);
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(0, play.getIntExtra("pos", -1));

@@ -143,6 +143,10 @@ public class VisulizerActivity extends AppCompatActivity {
     private void initVisulizer(String opengl, int count) {
         // Release the current visualizer before building another. Marking it paused stops onStop
         // and the cleanup observer from pausing a released instance.
+        if (visualizerService != null) {
+            visualizerService.destroy();
+            visualizerService = null;
+        }
         if (visualizer != null) {
             visualizerPaused = true;
             visualizer.release();
@@ -398,20 +402,9 @@ public class VisulizerActivity extends AppCompatActivity {
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);
 
                 } else {
-                    if (mMusicPlayerService.isPng()) {
-                        // song is playing so pause
-                        Log.d(TAG, "pause song, notification");
-                        mMusicPlayerService.songPlaying = false;
-                        mMusicPlayerService.pausePlayer();
-                        mMusicPlayerService.startNotification();
-                    } else {
-
-                        mMusicPlayerService.go();
-                        mMusicPlayerService.songPlaying = true;
-
-                        mMusicPlayerService.startNotification();
-                        Log.d(TAG, "play song, notification");
-                    }
+                    mMusicPlayerService.playPrev();
+                    mMusicPlayerService.songPlaying = true;
+                    mMusicPlayerService.startNotification();
                 }
 
                 try {

@@ -6,9 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +22,7 @@ import java.util.List;
  * Playlist rows with the first song's art, the title, the song count and a menu button. Filtering
  * by title replaces the displayed list; the listener gets the row's index in the source list.
  */
-public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder> implements Filterable, IVolxAdapter<PlaylistData> {
+public class PlaylistAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> implements Filterable, IVolxAdapter<PlaylistData> {
     private Context context;
     private ArrayList<PlaylistData> playlistDataArrayList;
     private ArrayList<PlaylistData> mDisplayedValues;
@@ -47,12 +44,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     @Override
-    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false));
+    public SongAdapter.SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SongAdapter.SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(PlaylistViewHolder holder, int position) {
+    public void onBindViewHolder(SongAdapter.SongViewHolder holder, int position) {
         PlaylistData playlistData = mDisplayedValues.get(position);
         String albumId = playlistData.getAllSong_data().isEmpty() ? "" : playlistData.getAllSong_data().get(0).getAlbumId();
         Glide.with(context).load("content://media/external/audio/albumart/" + albumId).error(R.drawable.placeholder)
@@ -80,21 +77,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public int getItemCount() {
         return mDisplayedValues.size();
-    }
-
-    public class PlaylistViewHolder extends RecyclerView.ViewHolder {
-        private LinearLayout main_layout;
-        private ImageView img_song, img_menu;
-        private TextView txt_song_name, txt_song_artist;
-
-        public PlaylistViewHolder(View view) {
-            super(view);
-            main_layout = view.findViewById(R.id.main_layout);
-            img_song = view.findViewById(R.id.img_song);
-            img_menu = view.findViewById(R.id.img_menu);
-            txt_song_name = view.findViewById(R.id.txt_song_name);
-            txt_song_artist = view.findViewById(R.id.txt_song_artist);
-        }
     }
 
     @Override

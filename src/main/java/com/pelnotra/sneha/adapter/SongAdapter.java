@@ -109,10 +109,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         return mDisplayedValues.size();
     }
 
-    public class SongViewHolder extends RecyclerView.ViewHolder {
-        private LinearLayout main_layout;
-        private ImageView img_song, img_menu;
-        private TextView txt_song_name, txt_song_artist;
+    /**
+     * A row of R.layout.item_song; the playlist rows use it too.
+     */
+    public static class SongViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout main_layout;
+        ImageView img_song, img_menu;
+        TextView txt_song_name, txt_song_artist;
 
         public SongViewHolder(View view) {
             super(view);
@@ -124,7 +127,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
     }
 
-    public class AdsViewHolder extends RecyclerView.ViewHolder {
+    public static class AdsViewHolder extends RecyclerView.ViewHolder {
         private FrameLayout ad_view_container;
 
         public AdsViewHolder(View view) {

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnotra.sneha.activity.MainActivity;
+import com.pelnotra.sneha.model.SongData;
 import com.pelnotra.sneha.musicservice.MyService;
 import com.pelnotra.sneha.utils.Constant;
 
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import host.media.MediaStoreStandIn;
 
@@ -123,18 +125,17 @@ public abstract class AppHost {
         waitFor(() -> {
             RecyclerView songs = activity.findViewById(R.id.song_recyclerview);
             return songs != null && songs.getAdapter() != null
-                    && Constant.albumDataArrayList.size() == count(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI)
-                    && Constant.artistDataArrayList.size() == count(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI);
+                    && Constant.albumDataArrayList.size() == count(SongData::getSongAlbumName)
+                    && Constant.artistDataArrayList.size() == count(SongData::getSongArtistName);
         });
         Thread.sleep(50);
         idle();
         return controller;
     }
 
-    private int count(android.net.Uri uri) {
-        try (android.database.Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
+    /** How many albums (or artists) the scanned songs have. */
+    private static long count(Function<SongData, String> group) {
+        return Constant.songDataArrayList.stream().filter(song -> song.isAdsView() != 1).map(group).distinct().count();
     }
 
     protected static void idle() {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class AppStartTest extends AppHost {
     public void startShowsTabsSongsAndMiniPlayer() throws Exception {
         String songs = System.getProperty("songs", "");
         File songsFile = songs.isEmpty() ? sampleSongsFile() : new File(songs);
-        int loaded = MediaStoreStandIn.load(app, songsFile);
+        MediaStoreStandIn.load(app, songsFile);
         MainActivity activity = startMain().get();
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
@@ -49,7 +50,8 @@ public class AppStartTest extends AppHost {
         System.out.println("Mini player: " + ((TextView) activity.findViewById(R.id.layout_play).findViewById(R.id.txt_song_name)).getText());
 
         assertEquals("[Songs, Artists, Albums, Playlists]", titles.toString());
-        assertEquals(loaded, rows.stream().filter(row -> !row.equals("[ad]")).count());
+        long kept = Files.readAllLines(songsFile.toPath()).stream().filter(line -> !line.trim().isEmpty() && new File(line.split(",")[0].trim()).exists()).count();
+        assertEquals("the songs whose files exist", kept, rows.stream().filter(row -> !row.equals("[ad]")).count());
     }
 
     private File sampleSongsFile() throws IOException {

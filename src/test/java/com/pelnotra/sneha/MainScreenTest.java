@@ -79,7 +79,7 @@ public class MainScreenTest extends AppHost {
     @Test
     public void startScansTheLibraryIntoTheTabsAndKeepsTheChosenFolder() throws Exception {
         addLibrary();
-        File gone = addSong("Zulu", "Ann", "First", 100000);
+        File gone = addSong("Zulu", "Zed", "Last", 100000);
         assertTrue(gone.delete());
         PreferenceUtils.setlastPosition(app, 3);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -129,6 +129,7 @@ public class MainScreenTest extends AppHost {
         assertEquals("[Bravo]", rows(activity, SONGS).toString());
         search(activity, ARTISTS, "bo");
         assertEquals("[Bob]", rows(activity, ARTISTS).toString());
+        assertEquals("the search left on Songs", "[Alpha, Bravo, [ad], Charlie, Delta, Echo]", rows(activity, SONGS).toString());
         search(activity, ARTISTS, "");
         assertEquals("[Ann, Bob]", rows(activity, ARTISTS).toString());
     }

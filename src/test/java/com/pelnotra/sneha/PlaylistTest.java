@@ -60,6 +60,14 @@ public class PlaylistTest extends AppHost {
     }
 
     @Test
+    public void withoutFavouritesTheFirstSavedPlaylistOpensInTheListScreen() throws Exception {
+        addLibrary();
+        savePlaylists(playlist("Mix", "Bravo"));
+        row(tab(startMain().get(), 3), 0).performClick();
+        assertEquals("[Bravo - Ann]", rows(songList(open(AlbumSongActivity.class))).toString());
+    }
+
+    @Test
     public void songAndGroupMenusCreatePlaylistsThatSurviveARestart() throws Exception {
         addLibrary();
         ActivityController<MainActivity> first = startMain();

@@ -160,6 +160,8 @@ public class SongListTest extends AppHost {
         pick("Delete");
         confirm();
         waitForDelete();
+        deliverServiceStarts();
+        assertEquals("the song that followed plays", "Delta", service.songData.getSongTitle());
         assertFalse(file("Charlie").exists());
         assertEquals("[Alpha - Ann, Bravo - Ann, [ad], Delta - Bob, Echo - Bob]", rows(tab(main, 0)).toString());
         assertTrue(Constant.playlist.isEmpty());
@@ -219,6 +221,37 @@ public class SongListTest extends AppHost {
         assertFalse(file("Charlie").exists());
         assertEquals("[First, Third]", albumNames().toString());
         assertEquals("", PreferenceUtils.getSongData(app));
+    }
+
+    /**
+     * Deleting the playing song plays the one that followed it in the list played: past its end
+     * the first, over the ad row, and nothing when no song is left. The queue drops what it deletes.
+     */
+    @Test
+    public void deletingThePlayingSongPlaysTheOneThatFollowedIt() throws Exception {
+        addLibrary();
+        MainActivity main = startMain().get();
+        row(tab(main, 1), 0).performClick();
+        AlbumSongActivity album = open(AlbumSongActivity.class);
+        row(songList(album), 3).performClick();
+        deliverServiceStarts();
+        deleteRow(songList(album), 3);
+        deliverServiceStarts();
+        assertEquals("Alpha", service.songData.getSongTitle());
+
+        click(open(FullSongActivity.class), R.id.img_playing_queue);
+        RecyclerView queue = songList(open(PlayingQueueActivity.class));
+        deleteRow(queue, 1);
+        assertEquals("[Alpha - Ann, [ad]]", rows(queue).toString());
+        deleteRow(queue, 0);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        RecyclerView songs = tab(main, 0);
+        row(songs, 2).performClick();
+        deliverServiceStarts();
+        deleteRow(songs, 2);
+        deliverServiceStarts();
+        assertEquals("Delta", service.songData.getSongTitle());
     }
 
     // ---- helpers (PlaylistTest uses them too) ----

@@ -21,6 +21,7 @@ import com.pelnotra.sneha.activity.VisulizerActivity;
 import com.pelnotra.sneha.musicservice.MyService;
 import com.pelnotra.sneha.newvisulizer.InterceptableLayout;
 import com.pelnotra.sneha.utils.Constant;
+import com.pelnotra.sneha.utils.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +195,16 @@ public class VisualizerTest extends AppHost {
         for (DeviceVisualizer capture : DeviceVisualizer.made.subList(0, DeviceVisualizer.made.size() - 1)) {
             assertTrue("capture on session " + capture.session + " of the left screen is released", capture.released);
         }
+    }
+
+    @Test
+    public void withNoPlayerPreviousStartsTheSongBeforeTheSavedOne() throws Exception {
+        VisulizerActivity screen = openVisualizer(false).get();
+        PreferenceUtils.setlastPosition(app, 3);
+
+        click(screen, R.id.img_previous);
+        deliverServiceStarts();
+        assertEquals("the ad row is stepped over", "Bravo", service.songData.getSongTitle());
     }
 
     private static void tap(VisulizerActivity screen, float x, float y) {

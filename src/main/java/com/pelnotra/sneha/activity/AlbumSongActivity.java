@@ -347,18 +347,6 @@ public class AlbumSongActivity extends AppCompatActivity {
                                         // Only when the deleted file is the one the service holds,
                                         // compared by path ignoring case, does playback move on.
                                         if (musicService != null && musicService.songData != null && musicService.songData.getSongPath().equalsIgnoreCase(songData.getSongPath())) {//!checking if  deleted  path is equals to run time path
-                                            // The next index is the saved position plus one,
-                                            // wrapping to 0 at the last index of
-                                            // Constant.songDataArrayList, which is read after the
-                                            // removal. Example: 5 songs left and saved position 4
-                                            // give 0; saved position 2 gives 3.
-                                            musicService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
-                                            if (musicService.mCurrentMusicIndex == Constant.songDataArrayList.size() - 1) {
-                                                musicService.mCurrentMusicIndex = 0;//! if current index is equal to last index of arraylist then it moves to next song as 0 index
-                                            } else {
-                                                musicService.mCurrentMusicIndex++;//!moving to next song
-                                            }
-
                                             try {
 
                                                 // The song is also removed from the service's own
@@ -372,9 +360,12 @@ public class AlbumSongActivity extends AppCompatActivity {
 
                                             }
 
+                                            // The song that followed the deleted one now stands at
+                                            // the saved position of the service's list.
+                                            musicService.mCurrentMusicIndex = musicService.indexAfterRemoval(PreferenceUtils.getlastPosition(getApplicationContext()));
 
-                                            //! if music is playing - start music else do nothing;
-                                            if (MyService.mediaPlayer != null) {
+                                            //! if music is playing and a song is left - start music else do nothing;
+                                            if (MyService.mediaPlayer != null && musicService.mCurrentMusicIndex != -1) {
 
 
                                                 // Playback restarts at the new index only if a

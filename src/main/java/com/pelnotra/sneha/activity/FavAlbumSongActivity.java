@@ -431,19 +431,10 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                     albumSongDataArrayList.remove(songData);
 
                                     try {
-                                        // Only the playing song needs a skip. The next index is
-                                        // the saved position plus one, wrapping to 0 at the last
-                                        // index of the updated list. With 5 songs left, position 4
-                                        // becomes 0 and position 2 becomes 3.
+                                        // Only the playing song needs a skip: the song that
+                                        // followed it now stands at the saved position of the
+                                        // service's list.
                                         if (musicService != null && musicService.songData != null && musicService.songData.getSongPath().equalsIgnoreCase(songData.getSongPath())) {
-
-                                            musicService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
-                                            if (musicService.mCurrentMusicIndex == Constant.songDataArrayList.size() - 1) {
-                                                musicService.mCurrentMusicIndex = 0;
-                                            } else {
-                                                musicService.mCurrentMusicIndex = musicService.mCurrentMusicIndex + 1;
-
-                                            }
 
                                             try {
                                                 if (musicService.songDataArrayList.contains(songData)) {
@@ -451,10 +442,11 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                                 }
                                             } catch (Exception e) {
                                             }
+                                            musicService.mCurrentMusicIndex = musicService.indexAfterRemoval(PreferenceUtils.getlastPosition(getApplicationContext()));
 
                                             // Playback restarts at the new index only if a player
-                                            // already exists.
-                                            if (MyService.mediaPlayer != null) {
+                                            // already exists and a song is left.
+                                            if (MyService.mediaPlayer != null && musicService.mCurrentMusicIndex != -1) {
                                                 Intent serviceIntent = new Intent(FavAlbumSongActivity.this, MyService.class);
                                                 serviceIntent.putExtra("pos", musicService.mCurrentMusicIndex);
                                                 startService(serviceIntent);

@@ -807,15 +807,6 @@ public class FullSongActivity extends AppCompatActivity {
                                         // only moved when the deleted song is the one the service
                                         // currently holds.
                                         if (mMusicPlayerService != null && mMusicPlayerService.songData != null && mMusicPlayerService.songData.getSongPath().equalsIgnoreCase(songData.getSongPath())) {
-                                            mMusicPlayerService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
-                                            // Same wrap as the next button: the last index goes to
-                                            // 0.
-                                            if (mMusicPlayerService.mCurrentMusicIndex == Constant.songDataArrayList.size() - 1) {
-                                                mMusicPlayerService.mCurrentMusicIndex = 0;
-                                            } else {
-                                                ++mMusicPlayerService.mCurrentMusicIndex;
-                                            }
-
                                             try {
                                                 if (mMusicPlayerService.songDataArrayList.contains(songData)) {
                                                     mMusicPlayerService.songDataArrayList.remove(songData);
@@ -824,9 +815,12 @@ public class FullSongActivity extends AppCompatActivity {
                                             } catch (Exception e) {
 
                                             }
+                                            // The song that followed the deleted one now stands at
+                                            // the saved position of the service's list.
+                                            mMusicPlayerService.mCurrentMusicIndex = mMusicPlayerService.indexAfterRemoval(PreferenceUtils.getlastPosition(getApplicationContext()));
                                             // The service is only restarted at the new index when
-                                            // a player exists.
-                                            if (mMusicPlayerService.mediaPlayer != null) {
+                                            // a player exists and a song is left.
+                                            if (mMusicPlayerService.mediaPlayer != null && mMusicPlayerService.mCurrentMusicIndex != -1) {
                                                 Intent en = new Intent(FullSongActivity.this, MyService.class);
                                                 en.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
                                                 //go through to the service class
@@ -840,19 +834,13 @@ public class FullSongActivity extends AppCompatActivity {
                                     }
 
 
-                                    // finish, playNext and the toast go back to the main thread.
-                                    // An empty list closes the screen; otherwise the next song
-                                    // starts.
+                                    // finish and the toast go back to the main thread. An empty
+                                    // list closes the screen; the next song was started above.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (songDataArrayList.size() == 0) {
                                                 finish();
-                                            } else {
-                                                mMusicPlayerService.playNext();
-                                                MyService.songPlaying = true;
-                                                mMusicPlayerService.startNotification();
-
                                             }
                                             Toast.makeText(getApplicationContext(), "Delete sucessfully", Toast.LENGTH_LONG).show();
                                         }

@@ -114,6 +114,11 @@ public class MainActivity extends AppCompatActivity {
     private ImageView img_back;
     private FrameLayout adContainerView;
     private LinearLayout layout_search;
+    /**
+     * The tab the search was opened on: the query filters it, and clearing the query on a tab
+     * change restores its whole list.
+     */
+    private int searchTab;
     private Handler mSeekbarUpdateHandler = new Handler(Looper.myLooper());
     private BroadcastReceiver updateUIReciver;
     /**
@@ -328,6 +333,7 @@ public class MainActivity extends AppCompatActivity {
         img_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                searchTab = viewpager.getCurrentItem();
                 edt_searchview.setIconified(false);
                 layout_toolbar.setVisibility(View.GONE);
                 layout_search.setVisibility(View.VISIBLE);
@@ -394,8 +400,8 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        // Filters only the adapter of the tab currently shown. A null adapter is skipped and
-        // exceptions are swallowed. Returning false leaves SearchView's own handling in place.
+        // Filters only the adapter of the tab the search was opened on. A null adapter is skipped
+        // and exceptions are swallowed. Returning false leaves SearchView's own handling in place.
         edt_searchview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -407,25 +413,25 @@ public class MainActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String s) {
                 try {
                     Log.d(TAG, "onTextChanged: " + s + "   " + viewpager.getCurrentItem());
-                    if (viewpager.getCurrentItem() == 0) {
+                    if (searchTab == 0) {
                         Fragment currentFrgment = viewPagerAdapter.fragments[0];
                         if (currentFrgment != null && currentFrgment instanceof SongsFragment) {
                             if (((SongsFragment) currentFrgment).songAdapter != null)
                                 ((SongsFragment) currentFrgment).songAdapter.getFilter().filter(s);
                         }
-                    } else if (viewpager.getCurrentItem() == 1) {
+                    } else if (searchTab == 1) {
                         Fragment currentFrgment = viewPagerAdapter.fragments[1];
                         if (currentFrgment != null && currentFrgment instanceof ArtistFragment) {
                             if (((ArtistFragment) currentFrgment).artistAdapter != null)
                                 ((ArtistFragment) currentFrgment).artistAdapter.getFilter().filter(s);
                         }
-                    } else if (viewpager.getCurrentItem() == 2) {
+                    } else if (searchTab == 2) {
                         Fragment currentFrgment = viewPagerAdapter.fragments[2];
                         if (currentFrgment != null && currentFrgment instanceof AlbumFragment) {
                             if (((AlbumFragment) currentFrgment).albumAdapter != null)
                                 ((AlbumFragment) currentFrgment).albumAdapter.getFilter().filter(s);
                         }
-                    } else if (viewpager.getCurrentItem() == 3) {
+                    } else if (searchTab == 3) {
                         Fragment currentFrgment = viewPagerAdapter.fragments[3];
                         if (currentFrgment != null && currentFrgment instanceof PlaylistFragment) {
                             if (((PlaylistFragment) currentFrgment).playListAdapter != null)
@@ -827,7 +833,10 @@ public class MainActivity extends AppCompatActivity {
             // Songs are looked up by album name, so two albums sharing a name each get the
             // combined songs of both.
             data.setSongData(getAlbumSongs(albumName));
-            Constant.albumDataArrayList.add(data);
+            // An album whose files are all missing on disk is left out.
+            if (!data.getSongData().isEmpty()) {
+                Constant.albumDataArrayList.add(data);
+            }
             cursor.moveToNext();
         }
 
@@ -889,7 +898,10 @@ public class MainActivity extends AppCompatActivity {
             data.setArtistName(artistName);
             // Songs are looked up by artist name, so artists sharing a name get the same songs.
             data.setSongData(getArtistSongs(artistName));
-            Constant.artistDataArrayList.add(data);
+            // An artist whose files are all missing on disk is left out.
+            if (!data.getSongData().isEmpty()) {
+                Constant.artistDataArrayList.add(data);
+            }
             cursor.moveToNext();
         }
 

@@ -183,21 +183,12 @@ public class PlayingQueueActivity extends AppCompatActivity {
 
 
                                             Function.removeDeletedSong(getApplicationContext(), songData);
+                                            albumSongDataArrayList.remove(songData);
                                             try {
                                                 // The deleted song is the one playing: move on to the next one
                                                 if (musicService != null && musicService.songData != null &&
                                                         musicService.songData.getSongPath().equalsIgnoreCase(songData.getSongPath())) {
 
-
-                                                    // Next index is the saved last position plus one,
-                                                    // wrapping to 0 at the last index. With 5 songs,
-                                                    // deleting leaves 4: a saved position of 3 gives 0,
-                                                    // and 2 gives 3.
-                                                    musicService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
-                                                    if (musicService.mCurrentMusicIndex == (Constant.songDataArrayList.size() - 1))
-                                                        musicService.mCurrentMusicIndex = 0;
-                                                    else
-                                                        musicService.mCurrentMusicIndex = musicService.mCurrentMusicIndex + 1;
 
                                                     // Exceptions here are dropped so the playback
                                                     // restart below still runs.
@@ -206,9 +197,12 @@ public class PlayingQueueActivity extends AppCompatActivity {
                                                             musicService.songDataArrayList.remove(songData);
                                                     } catch (Exception e) {
                                                     }
+                                                    // The song that followed the deleted one now stands
+                                                    // at the saved position of the service's list.
+                                                    musicService.mCurrentMusicIndex = musicService.indexAfterRemoval(PreferenceUtils.getlastPosition(getApplicationContext()));
                                                     // Playback is restarted only when a media player
-                                                    // already exists.
-                                                    if (MyService.mediaPlayer != null) {
+                                                    // already exists and a song is left.
+                                                    if (MyService.mediaPlayer != null && musicService.mCurrentMusicIndex != -1) {
                                                         Intent serviceIntent = new Intent(PlayingQueueActivity.this, MyService.class);
                                                         serviceIntent.putExtra("pos", musicService.mCurrentMusicIndex);
                                                         startService(serviceIntent);

@@ -390,13 +390,22 @@ public class VisulizerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                // No player yet: step back from the saved position and start the service there.
+                // Index 0 wraps to the last song.
                 if (mMusicPlayerService.mediaPlayer == null) {
 
+                    mMusicPlayerService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
+                    if (mMusicPlayerService.mCurrentMusicIndex == 0) {
+                        mMusicPlayerService.mCurrentMusicIndex = songDataArrayList.size() - 1;
+                    } else {
+                        mMusicPlayerService.mCurrentMusicIndex--;
+                    }
+                    while (songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).isAdsView() == 1) mMusicPlayerService.mCurrentMusicIndex--;
                     mMusicPlayerService.songDataArrayList = songDataArrayList;
                     Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
-                    serviceIntent.putExtra("pos",
-                            PreferenceUtils.getlastPosition(getApplicationContext()));
+                    serviceIntent.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
                     startService(serviceIntent);
+                    updateUI(mMusicPlayerService.mCurrentMusicIndex);
                     initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
                     setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);

@@ -157,10 +157,10 @@ public class PlaylistFragment extends Fragment {
         playListAdapter.setItemClick(new OnItemClickListner() {
             @Override
             public void onItemClick(int position) {
-                // Row 0 opens the favourites screen and every other row opens the general song
-                // screen. Both receive their songs only through setdata, since the Intent carries
-                // no extras.
-                if (position==0){
+                // The Favourite row opens the favourites screen and every other row opens the
+                // general song screen. Both receive their songs only through setdata, since the
+                // Intent carries no extras.
+                if (Constant.playlist.get(position).getTitle().equals("Favourite")){
                     FavAlbumSongActivity favAlbumSongActivity = new FavAlbumSongActivity();
                     favAlbumSongActivity.setdata(Constant.playlist.get(position).getAllSong_data());
                     Intent intent = new Intent(getActivity(), FavAlbumSongActivity.class);

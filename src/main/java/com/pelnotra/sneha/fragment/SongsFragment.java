@@ -354,16 +354,6 @@ public class SongsFragment extends Fragment {
                                                     // the one the service holds, matched by path and
                                                     // ignoring case.
                                                     if (musicService.songData.getSongPath().equalsIgnoreCase(songData.getSongPath())) {
-                                                        musicService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getActivity());
-                                                        // The saved position moves one forward, wrapping to
-                                                        // 0 when it equals the last index of the shortened
-                                                        // list. With 5 songs left, a saved 4 becomes 0 and a
-                                                        // saved 2 becomes 3.
-                                                        if (musicService.mCurrentMusicIndex == Constant.songDataArrayList.size() - 1) {
-                                                            musicService.mCurrentMusicIndex = 0;
-                                                        } else {
-                                                            musicService.mCurrentMusicIndex = musicService.mCurrentMusicIndex + 1;
-                                                        }
                                                         try {
                                                             // The service list may be the very list the song was
                                                             // already removed from, so the contains check guards
@@ -373,9 +363,12 @@ public class SongsFragment extends Fragment {
                                                             }
                                                         } catch (Exception e) {
                                                         }
+                                                        // The song that followed the deleted one now
+                                                        // stands at the saved position of the service's list.
+                                                        musicService.mCurrentMusicIndex = musicService.indexAfterRemoval(PreferenceUtils.getlastPosition(getActivity()));
                                                         // The service is restarted at the new index only
-                                                        // when a player already exists.
-                                                        if (MyService.mediaPlayer != null) {
+                                                        // when a player already exists and a song is left.
+                                                        if (MyService.mediaPlayer != null && musicService.mCurrentMusicIndex != -1) {
                                                             Intent intent = new Intent(getActivity(), MyService.class);
                                                             intent.putExtra("pos", musicService.mCurrentMusicIndex);
 

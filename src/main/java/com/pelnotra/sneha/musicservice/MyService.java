@@ -355,6 +355,21 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
     }
 
     /**
+     * The index to play once the song at pos has been removed from songDataArrayList: the song
+     * that followed it now stands at pos. Past the end it wraps to 0, and the ad row is stepped
+     * over as next does. -1 when no song is left.
+     */
+    public int indexAfterRemoval(int pos) {
+        for (int i = 0; i < songDataArrayList.size(); i++) {
+            int index = (pos + i) % songDataArrayList.size();
+            if (songDataArrayList.get(index).isAdsView() != 1) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * No-op when the player is null or not playing, because stop() is only called on a playing
      * player.
      */

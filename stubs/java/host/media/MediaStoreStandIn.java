@@ -27,7 +27,6 @@ public class MediaStoreStandIn extends ContentProvider {
     private static final int MEDIA_ID = 2;
     private static final int ALBUMS = 3;
     private static final int ARTISTS = 4;
-    private static final int ALBUM_ART = 5;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -35,7 +34,6 @@ public class MediaStoreStandIn extends ContentProvider {
         MATCHER.addURI("media", "*/audio/media/#", MEDIA_ID);
         MATCHER.addURI("media", "*/audio/albums", ALBUMS);
         MATCHER.addURI("media", "*/audio/artists", ARTISTS);
-        MATCHER.addURI("media", "*/audio/albumart/#", ALBUM_ART);
     }
 
     private static final String ALBUMS_VIEW = "(SELECT " + Audio.Media.ALBUM_ID + " AS " + Audio.Albums._ID
@@ -76,7 +74,8 @@ public class MediaStoreStandIn extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         switch (MATCHER.match(uri)) {
             case MEDIA_ID:
-                qb.appendWhere(Audio.Media._ID + "=" + ContentUris.parseId(uri));
+                selection = where(uri, selection);
+                selectionArgs = withId(uri, selectionArgs);
                 // fall through
             case MEDIA:
                 qb.setTables(TABLE);
@@ -128,20 +127,17 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = db.delete(TABLE, where(uri, selection), selectionArgs);
+        int count = db.delete(TABLE, where(uri, selection), withId(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
 
+    /** The app changes no rows. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = db.update(TABLE, values, where(uri, selection), selectionArgs);
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
+        throw new UnsupportedOperationException();
     }
 
     private static String where(Uri uri, String selection) {
@@ -149,10 +145,16 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEDIA:
                 return selection;
             case MEDIA_ID:
-                return DatabaseUtils.concatenateWhere(Audio.Media._ID + "=" + ContentUris.parseId(uri), selection);
+                return DatabaseUtils.concatenateWhere(selection, Audio.Media._ID + "=?");
             default:
                 throw new IllegalArgumentException("Cannot change " + uri);
         }
+    }
+
+    /** A single row's id goes last among the selection args, for the "_id=?" where() adds. */
+    private static String[] withId(Uri uri, String[] selectionArgs) {
+        return MATCHER.match(uri) != MEDIA_ID ? selectionArgs
+                : DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
     }
 
     @Override
@@ -161,9 +163,7 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEDIA:
                 return "vnd.android.cursor.dir/audio";
             case MEDIA_ID:
-                try (Cursor c = query(uri, new String[]{Audio.Media.MIME_TYPE}, null, null, null)) {
-                    return c.moveToFirst() ? c.getString(0) : null;
-                }
+                return "audio/*";
             case ALBUMS:
                 return "vnd.android.cursor.dir/albums";
             case ARTISTS:
@@ -181,8 +181,9 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         long id = ContentUris.parseId(uri);
         String path;
-        try (Cursor c = db.query(TABLE, new String[]{Audio.Media.DATA}, Audio.Media._ID + "=" + id,
-                null, null, null, null)) {
+        String[] idArg = {String.valueOf(id)};
+        try (Cursor c = db.query(TABLE, new String[]{Audio.Media.DATA}, Audio.Media._ID + "=?",
+                idArg, null, null, null)) {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException("No row for " + uri);
             }
@@ -194,7 +195,7 @@ public class MediaStoreStandIn extends ContentProvider {
             path = new File(dir, "audio_" + id).getAbsolutePath();
             ContentValues values = new ContentValues();
             values.put(Audio.Media.DATA, path);
-            db.update(TABLE, values, Audio.Media._ID + "=" + id, null);
+            db.update(TABLE, values, Audio.Media._ID + "=?", idArg);
         }
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }

@@ -23,10 +23,6 @@ public class RatingBar extends View {
     private OnRatingBarChangeListener listener;
     private float rating;
 
-    public RatingBar(Context context) {
-        this(context, null);
-    }
-
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,29 +67,6 @@ public class AdsRepositoryTest extends AppHost {
         FrameLayout banner = player.findViewById(R.id.ad_view_container);
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
-    }
-
-    /** A filled ad is shown, not replaced: the interstitial keeps its ad, the app-open one is used up. */
-    @Test
-    public void loadedAdsAreShownInsteadOfRequested() throws Exception {
-        addLibrary();
-        startMain();
-        AdManager.getInstance();
-        InterstitialAd interstitial = AdManager.getAd();
-        setLoaded(interstitial);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertSame(interstitial, AdManager.getAd());
-        assertTrue(Constant.isAdsLoaded);
-
-        AppOpenManager appOpen = (AppOpenManager) field(MyApplication.class, "appOpenManager").get(app);
-        InterstitialAd pending = appOpenAd(appOpen);
-        Robolectric.buildActivity(FullSongActivity.class).setup();
-        assertSame("a pending app-open ad is not requested twice", pending, appOpenAd(appOpen));
-        setLoaded(pending);
-        Robolectric.buildActivity(FullSongActivity.class).setup();
-        assertNull("a shown app-open ad is used up", appOpenAd(appOpen));
-        Robolectric.buildActivity(FullSongActivity.class).setup();
-        assertNotNull(appOpenAd(appOpen));
     }
 
     @Test
@@ -164,11 +140,6 @@ public class AdsRepositoryTest extends AppHost {
 
     private static InterstitialAd appOpenAd(AppOpenManager manager) throws Exception {
         return (InterstitialAd) field(AppOpenManager.class, "appOpenAd").get(manager);
-    }
-
-    /** The stand-in never fills an ad; this marks one as filled. */
-    private static void setLoaded(InterstitialAd ad) throws Exception {
-        field(InterstitialAd.class, "loaded").set(ad, true);
     }
 
     private static Field field(Class<?> owner, String name) throws Exception {

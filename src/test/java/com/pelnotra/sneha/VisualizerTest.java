@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,8 +47,10 @@ import br.com.carlosrafaelgn.fplay.visualizer.OpenGLVisualizerJni;
  * Job 15. Robolectric's ShadowVisualizer leaves the static getCaptureSizeRange (null) and
  * getMaxCaptureRate (0) unshadowed, so VisualizerService's capture fails there ("Visualizer not
  * supported"); the device's visualizer here answers them and records each capture's session.
+ * The plug-in's shadow records the frames the app hands it.
  */
-@Config(shadows = VisualizerTest.DeviceVisualizer.class)
+@Config(shadows = {VisualizerTest.DeviceVisualizer.class, VisualizerTest.Plugin.class},
+        instrumentedPackages = "br.com.carlosrafaelgn.fplay.visualizer")
 public class VisualizerTest extends AppHost {
 
     @Implements(Visualizer.class)
@@ -88,9 +91,20 @@ public class VisualizerTest extends AppHost {
         }
     }
 
+    @Implements(OpenGLVisualizerJni.class)
+    public static class Plugin extends ShadowView {
+        static final List<String> frames = new ArrayList<>();
+
+        @Implementation
+        protected void processFrame(boolean playing, byte[] waveform) {
+            frames.add(playing + " " + (waveform[0] & 0xFF));
+        }
+    }
+
     @Before
     public void forgetCaptures() {
         DeviceVisualizer.made.clear();
+        Plugin.frames.clear();
     }
 
     /** From the full player (a second on it, as its ticker copies the session), menu, Visualizer. */
@@ -116,7 +130,7 @@ public class VisualizerTest extends AppHost {
     }
 
     @Test
-    public void menuOpensVisualizerThatDrawsPlayersFramesUntilLeft() throws Exception {
+    public void menuOpensVisualizerThatGetsPlayersFramesUntilLeft() throws Exception {
         ActivityController<VisulizerActivity> controller = openVisualizer(true);
         VisulizerActivity screen = controller.get();
 
@@ -128,7 +142,7 @@ public class VisualizerTest extends AppHost {
         assertEquals(MyService.mediaPlayer.getAudioSessionId(), capture.session);
         assertTrue(capture.real.getEnabled());
         capture.triggerDataCapture();
-        assertEquals(1, ((OpenGLVisualizerJni) plugin).getFrameCount());
+        assertEquals(List.of("true 200"), Plugin.frames);
 
         controller.pause().stop().destroy();
         assertTrue(capture.released);

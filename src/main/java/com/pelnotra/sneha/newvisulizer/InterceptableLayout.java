@@ -13,10 +13,6 @@ import android.widget.FrameLayout;
 public class InterceptableLayout extends FrameLayout {
     private View.OnTouchListener interceptedTouchEventListener;
 
-    public InterceptableLayout(Context context) {
-        super(context);
-    }
-
     public InterceptableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

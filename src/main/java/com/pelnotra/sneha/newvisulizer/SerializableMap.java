@@ -12,9 +12,6 @@ import java.util.HashMap;
  */
 public class SerializableMap extends HashMap<String, Object> {
 
-    public SerializableMap() {
-    }
-
     /**
      * The map saved under that name, or null when there is none or it can't be read.
      */

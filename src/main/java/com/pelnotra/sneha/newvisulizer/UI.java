@@ -2,7 +2,6 @@ package com.pelnotra.sneha.newvisulizer;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.pelnotra.sneha.utils.Constant;
@@ -27,19 +26,10 @@ public class UI {
     }
 
     public static class DisplayInfo {
-        public int screenWidth, screenHeight, usableScreenWidth, usableScreenHeight;
-        public boolean isLandscape;
-
         /**
-         * Reads the screen size; a usable size of 0 means the whole screen.
+         * Nothing reads the screen size, so none is kept.
          */
         public void getInfo(Context context, int newUsableScreenWidth, int newUsableScreenHeight) {
-            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            screenWidth = displayMetrics.widthPixels;
-            screenHeight = displayMetrics.heightPixels;
-            usableScreenWidth = newUsableScreenWidth > 0 ? newUsableScreenWidth : screenWidth;
-            usableScreenHeight = newUsableScreenHeight > 0 ? newUsableScreenHeight : screenHeight;
-            isLandscape = usableScreenWidth > usableScreenHeight;
         }
     }
 }

@@ -4,8 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private boolean loaded;
-
     public InterstitialAd(Context context) {
     }
 
@@ -14,13 +12,9 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
     public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotra.sneha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pelnotra.sneha.activity.EquilizerActivity;
@@ -40,14 +43,18 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Job 14. Robolectric's ShadowEqualizer only answers the band and preset counts (5, 0); every
- * other unset parameter comes back as 4 zero bytes, which breaks getBandLevel (2-byte value). So
- * the device's equalizer here also answers level range, centre frequencies and initial levels.
+ * Jobs 14 and 12. Robolectric's ShadowEqualizer only answers the band and preset counts (5, 0);
+ * every other unset parameter comes back as 4 zero bytes, which breaks getBandLevel (2-byte value).
+ * So the device's equalizer here also answers level range, centre frequencies, initial levels and
+ * two presets, and a preset sets its band levels.
  */
 @Config(shadows = EqualizerTest.DeviceEqualizer.class)
 public class EqualizerTest extends AppHost {
     static final int[] CENTRES_MHZ = {60000, 230000, 910000, 3600000, 14000000};
-    static final short[] LEVELS = {300, 0, -200, 0, 600};
+    /** Band 0 is 0: a first open applies the unset saved band level (band 0, level 0). */
+    static final short[] LEVELS = {0, 0, -200, 0, 600};
+    static final String[] PRESET_NAMES = {"Normal", "Rock"};
+    static final short[][] PRESETS = {LEVELS, {500, 300, -100, 300, 500}};
     static final short MIN = -1500;
     static final short MAX = 1500;
 
@@ -77,8 +84,19 @@ public class EqualizerTest extends AppHost {
                     return Optional.of(value.putInt(CENTRES_MHZ[k.getInt(4)]).flip());
                 case Equalizer.PARAM_BAND_LEVEL:
                     return Optional.of(value.putShort(LEVELS[k.getInt(4)]).flip());
+                case Equalizer.PARAM_GET_NUM_OF_PRESETS:
+                    return Optional.of(value.putShort((short) PRESETS.length).flip());
+                case Equalizer.PARAM_GET_PRESET_NAME:
+                    return Optional.of(ByteBuffer.wrap((PRESET_NAMES[k.getInt(4)] + "\0").getBytes()));
                 default:
                     return super.getDefaultParameter(key);
+            }
+        }
+
+        @Implementation
+        protected void usePreset(short preset) {
+            for (short band = 0; band < LEVELS.length; band++) {
+                real.setBandLevel(band, PRESETS[preset][band]);
             }
         }
     }
@@ -146,9 +164,10 @@ public class EqualizerTest extends AppHost {
     }
 
     @Test
-    public void equalizerButtonShowsOneBarPerBandOnPlayersSessionAndDragSetsLevel() throws Exception {
+    public void equalizerButtonShowsBarsOnPlayersSessionAndKeepsSwitchPresetAndDragThroughRestart() throws Exception {
         FullSongActivity full = fullPlayer(this, true);
-        EquilizerActivity screen = openEqualizer(full).get();
+        ActivityController<EquilizerActivity> first = openEqualizer(full);
+        EquilizerActivity screen = first.get();
 
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.eqFrame) instanceof EqualizerFragment);
         Equalizer equalizer = made().real;
@@ -163,6 +182,37 @@ public class EqualizerTest extends AppHost {
         drag(bar(screen, 2), 0f);
         assertEquals(MIN, equalizer.getBandLevel((short) 2));
         assertEquals(LEVELS[1], equalizer.getBandLevel((short) 1));
+
+        click(screen, R.id.equalizer_switch);
+        assertFalse(equalizer.getEnabled());
+        ((Spinner) screen.findViewById(R.id.equalizer_presets)).setSelection(1);
+        idle();
+        assertEquals(PRESETS[1][0], equalizer.getBandLevel((short) 0));
+        assertEquals(PRESETS[1][2] - MIN, bar(screen, 2).getProgress());
+        drag(bar(screen, 1), 1f);
+
+        // A restart: the process's equalizer is gone, the preferences stay.
+        first.pause().stop().destroy();
+        forgetEqualizer();
+        EquilizerActivity again = openEqualizer(full).get();
+        assertFalse(made().real.getEnabled());
+        assertFalse(((Switch) again.findViewById(R.id.equalizer_switch)).isChecked());
+        assertEquals("Rock", ((Spinner) again.findViewById(R.id.equalizer_presets)).getSelectedItem());
+        assertEquals(MAX - MIN, bar(again, 1).getProgress());
+        assertEquals(PRESETS[1][4] - MIN, bar(again, 4).getProgress());
+    }
+
+    @Test
+    public void presetChosenAfterADragIsNotUndoneByTheSavedBandLevelAfterRestart() throws Exception {
+        FullSongActivity full = fullPlayer(this, true);
+        ActivityController<EquilizerActivity> first = openEqualizer(full);
+        drag(bar(first.get(), 2), 0f);
+        ((Spinner) first.get().findViewById(R.id.equalizer_presets)).setSelection(1);
+        idle();
+
+        first.pause().stop().destroy();
+        forgetEqualizer();
+        assertEquals(PRESETS[1][2] - MIN, bar(openEqualizer(full).get(), 2).getProgress());
     }
 
     @Test

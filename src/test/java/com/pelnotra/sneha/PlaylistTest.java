@@ -11,12 +11,16 @@ import static com.pelnotra.sneha.SongListTest.popupTitles;
 import static com.pelnotra.sneha.SongListTest.rows;
 import static com.pelnotra.sneha.SongListTest.savePlaylists;
 import static com.pelnotra.sneha.SongListTest.songList;
+import static com.pelnotra.sneha.SongListTest.start;
 import static com.pelnotra.sneha.SongListTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,6 +29,7 @@ import com.pelnotra.sneha.activity.AlbumSongActivity;
 import com.pelnotra.sneha.activity.FavAlbumSongActivity;
 import com.pelnotra.sneha.activity.FullSongActivity;
 import com.pelnotra.sneha.activity.MainActivity;
+import com.pelnotra.sneha.adapter.ViewPagerAdapter;
 import com.pelnotra.sneha.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -65,6 +70,38 @@ public class PlaylistTest extends AppHost {
         savePlaylists(playlist("Mix", "Bravo"));
         row(tab(startMain().get(), 3), 0).performClick();
         assertEquals("[Bravo - Ann]", rows(songList(open(AlbumSongActivity.class))).toString());
+    }
+
+    @Test
+    public void aRebuiltPlaylistsTabListsEachPlaylistOnce() throws Exception {
+        addLibrary();
+        PreferenceUtils.saveFavouriteData(app, file("Alpha").getAbsolutePath(), 1);
+        savePlaylists(playlist("Mix", "Bravo"));
+        MainActivity main = startMain().get();
+        Fragment playlists = ((ViewPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).fragments[3];
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(playlists).commitNow();
+        fragments.beginTransaction().attach(playlists).commitNow();
+        assertEquals("[Favourite - 1 Songs, Mix - 1 Songs]", rows(tab(main, 3)).toString());
+    }
+
+    /** The favourites screen keeps one ad row when recreated, and closes once no favourite is left. */
+    @Test
+    public void favouritesScreenRecreatedThenEmptiedByUnfavourite() throws Exception {
+        addLibrary();
+        for (String song : new String[]{"Alpha", "Bravo", "Charlie"}) {
+            PreferenceUtils.saveFavouriteData(app, file(song).getAbsolutePath(), 1);
+        }
+        row(tab(startMain().get(), 3), 0).performClick();
+        ActivityController<FavAlbumSongActivity> favourites = start(FavAlbumSongActivity.class);
+        favourites.recreate();
+        RecyclerView list = songList(favourites.get());
+        assertEquals("[Alpha - Ann, Bravo - Ann, [ad], Charlie - Ann]", rows(list).toString());
+        for (int position : new int[]{0, 0, 1}) {
+            menu(list, position);
+            pick("Unfavourite");
+        }
+        assertTrue(favourites.get().isFinishing());
     }
 
     @Test

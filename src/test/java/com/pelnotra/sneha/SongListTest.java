@@ -20,11 +20,13 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.pelnotra.sneha.activity.AlbumSongActivity;
+import com.pelnotra.sneha.activity.FavAlbumSongActivity;
 import com.pelnotra.sneha.activity.FullSongActivity;
 import com.pelnotra.sneha.activity.MainActivity;
 import com.pelnotra.sneha.activity.PlayingQueueActivity;
@@ -39,12 +41,15 @@ import com.pelnotra.sneha.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -207,6 +212,43 @@ public class SongListTest extends AppHost {
     }
 
     @Test
+    public void aRecreatedGroupScreenKeepsOneAdRow() throws Exception {
+        addLibrary();
+        row(tab(startMain().get(), 1), 0).performClick();
+        ActivityController<AlbumSongActivity> album = start(AlbumSongActivity.class);
+        deleteRow(songList(album.get()), 0);
+        album.recreate();
+        assertEquals("[Bravo - Ann, [ad], Charlie - Ann]", rows(songList(album.get())).toString());
+    }
+
+    /** After a process restart the system restores a group screen whose list was never set: it closes. */
+    @Test
+    public void aGroupScreenRestoredWithoutItsListCloses() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(AlbumSongActivity.class, FavAlbumSongActivity.class)) {
+            Field list = type.getDeclaredField("albumSongDataArrayList");
+            list.setAccessible(true);
+            list.set(null, null);
+            assertTrue(Robolectric.buildActivity(type).setup().get().isFinishing());
+        }
+    }
+
+    @Test
+    public void aClosedSongsTabTakesNoMorePlayerBroadcasts() throws Exception {
+        addLibrary();
+        ActivityController<MainActivity> main = startMain();
+        boolean[] refreshed = {false};
+        tab(main.get(), 0).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0] = true;
+            }
+        });
+        main.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.marothiatechs.customnotification.action.pause"));
+        assertFalse(refreshed[0]);
+    }
+
+    @Test
     public void playingQueueDeleteCleansUpLikeTheOtherLists() throws Exception {
         addLibrary();
         savePlaylists(playlist("Solo", "Charlie"));
@@ -337,10 +379,14 @@ public class SongListTest extends AppHost {
 
     /** Builds the next started activity of that class, skipping the other intents started meanwhile. */
     static <T extends Activity> T open(Class<T> type) {
+        return start(type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> type) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
                 idle();
                 return activity;
             }

@@ -56,8 +56,8 @@ public class AlbumSongActivity extends AppCompatActivity {
     private static final String TAG = "AlbumSongActivity";
     private ImageView img_back;
     /**
-     * Static and set through setdata(); it must be set before this screen is created, because
-     * init() reads its size right away.
+     * Static and set through setdata() before this screen is started; a screen restored after the
+     * process was restarted finds it unset and closes.
      */
     private static ArrayList<SongData> albumSongDataArrayList;
     private RecyclerView recyclerview_album_song;
@@ -92,6 +92,10 @@ public class AlbumSongActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (albumSongDataArrayList == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_album_song);
         init();
         click();
@@ -114,8 +118,11 @@ public class AlbumSongActivity extends AppCompatActivity {
         }
         // With more than two songs and a network, an ad placeholder (adsView = 1, empty title)
         // goes in at index 2. Example: 5 songs become 6 rows, and the song that was at index 2
-        // moves to index 3. All later positions refer to this extended list.
-        if (albumSongDataArrayList.size() > 2 && isNetworkConnected()) {
+        // moves to index 3. All later positions refer to this extended list. A recreated screen
+        // finds the row already in the static list and adds none.
+        boolean hasAdRow = false;
+        for (SongData song : albumSongDataArrayList) hasAdRow |= song.isAdsView() == 1;
+        if (albumSongDataArrayList.size() > 2 && isNetworkConnected() && !hasAdRow) {
             SongData songData = new SongData();
             songData.setSongTitle("");
             songData.setAdsView(1);
@@ -165,6 +172,7 @@ public class AlbumSongActivity extends AppCompatActivity {
         albumSongAdapter.setItemClick(new OnItemClickListner() {
             @Override
             public void onItemClick(int position) {
+                musicService = ((MyApplication) getApplication()).getServiceObject();
                 // Saves the tapped position in the list shown here, ad row included; the delete
                 // path reads it back as the current index.
                 PreferenceUtils.setlastPosition(getApplicationContext(),position);
@@ -244,7 +252,7 @@ public class AlbumSongActivity extends AppCompatActivity {
 
     /**
      * Asks for confirmation. On yes, the file is deleted and, only if that succeeds, the song is
-     * removed from every shared collection on a background thread.
+     * removed from every shared collection on the UI thread, as the lists back the screens' rows.
      */
     private void deleteSong(SongData songData) {
         AlertDialog alertDialog = new AlertDialog.Builder(AlbumSongActivity.this)
@@ -258,7 +266,7 @@ public class AlbumSongActivity extends AppCompatActivity {
                         Log.d(TAG, "onClick: "+b+"   "+temp_file.getAbsolutePath());
                         // If the file delete fails, nothing in memory is changed.
                         if(b) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //! Delete song from album data
@@ -387,8 +395,8 @@ public class AlbumSongActivity extends AppCompatActivity {
                                         public void run() {
 
 
-                                            //! close the screen if no song is left, else refresh the list; then show toast message
-                                            if (albumSongDataArrayList.size() == 0) {
+                                            //! close the screen if no song is left (the ad row alone counts as none), else refresh the list; then show toast message
+                                            if (albumSongDataArrayList.size() == 0 || albumSongDataArrayList.size() == 1 && albumSongDataArrayList.get(0).isAdsView() == 1) {
                                                 // When the album is empty, the service queue is
                                                 // cleared and the screen closes; otherwise the list
                                                 // is redrawn.
@@ -401,7 +409,7 @@ public class AlbumSongActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                            }).start();
+                            });
                         }
 
                         //! check running sdk version

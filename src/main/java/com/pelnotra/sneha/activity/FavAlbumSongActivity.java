@@ -71,8 +71,8 @@ public class FavAlbumSongActivity extends AppCompatActivity {
 
     private Volx volx;
     /**
-     * Static so that setdata, called on any instance, reaches the instance the system creates. It
-     * must be non-null before onCreate, because init calls size() on it at once.
+     * Static so that setdata, called on any instance, reaches the instance the system creates. A
+     * screen restored after the process was restarted finds it unset and closes.
      */
     private static ArrayList<SongData> albumSongDataArrayList;
 
@@ -96,6 +96,10 @@ public class FavAlbumSongActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (albumSongDataArrayList == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_album_song);
         init();
         click();
@@ -118,9 +122,11 @@ public class FavAlbumSongActivity extends AppCompatActivity {
         }
 
         // Puts an ad placeholder (adsView 1, empty title) at index 2. This happens only with more
-        // than two songs and a live connection. Every row after it shifts down by one, and each
-        // run of init adds another row to the same shared list.
-        if (albumSongDataArrayList.size() > 2) {
+        // than two songs and a live connection. Every row after it shifts down by one. A recreated
+        // screen finds the row already in the shared list and adds none.
+        boolean hasAdRow = false;
+        for (SongData song : albumSongDataArrayList) hasAdRow |= song.isAdsView() == 1;
+        if (albumSongDataArrayList.size() > 2 && !hasAdRow) {
             if (isNetworkConnected()) {
                 SongData songData = new SongData();
                 songData.setSongTitle("");
@@ -200,6 +206,7 @@ public class FavAlbumSongActivity extends AppCompatActivity {
 
                 // The service plays from this same list object, ad row included, so "pos" indexes
                 // into it.
+                musicService = ((MyApplication) getApplication()).getServiceObject();
                 musicService.songDataArrayList = albumSongDataArrayList;
 
                 Intent serviceIntent = new Intent(FavAlbumSongActivity.this, MyService.class);
@@ -278,9 +285,10 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                                     Constant.playlist.remove(Constant.playlist.indexOf(playlistData));
                                                 }
 
-                                                // The screen closes once its list is empty;
-                                                // otherwise the rows are redrawn.
-                                                if (albumSongDataArrayList.size() == 0) {
+                                                // The screen closes once no song is left (the ad
+                                                // row alone counts as none); otherwise the rows
+                                                // are redrawn.
+                                                if (albumSongDataArrayList.size() == 0 || albumSongDataArrayList.size() == 1 && albumSongDataArrayList.get(0).isAdsView() == 1) {
                                                     finish();
                                                 } else {
                                                     albumSongAdapter.notifyDataSetChanged();
@@ -331,10 +339,10 @@ public class FavAlbumSongActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for confirmation, then deletes the file. On success, a background thread removes the
-     * song from the shared albums, artists and playlists, saves the playlists and moves playback
-     * on if this song was playing. The media scan below runs whether or not the delete succeeded,
-     * and it starts before the thread finishes.
+     * Asks for confirmation, then deletes the file. On success, the song is removed from the
+     * shared albums, artists and playlists on the UI thread, as those lists back the screens' rows;
+     * the playlists are saved and playback moves on if this song was playing. The media scan below
+     * runs whether or not the delete succeeded.
      */
     private void deleteSong(final SongData songData) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("Delete").
@@ -344,7 +352,7 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         if (Function.deleteFile(new File(songData.getSongPath()), getApplicationContext())) {
 
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -462,9 +470,10 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // When nothing is left, the service's list is replaced
-                                            // with an empty one before the screen closes.
-                                            if (albumSongDataArrayList.size() == 0) {
+                                            // When no song is left (the ad row alone counts as
+                                            // none), the service's list is replaced with an empty
+                                            // one before the screen closes.
+                                            if (albumSongDataArrayList.size() == 0 || albumSongDataArrayList.size() == 1 && albumSongDataArrayList.get(0).isAdsView() == 1) {
                                                 musicService.songDataArrayList = new ArrayList<>();
                                                 finish();
                                             } else {
@@ -478,7 +487,7 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                            }).start();
+                            });
 
 
                         }

@@ -84,7 +84,8 @@ public class PlaylistFragment extends Fragment {
      * scroller. click runs last because it needs playListAdapter.
      */
     private void getPlaylistData() {
-
+        // A view made again for this same fragment starts from an empty list, not the last one.
+        playlistObjects = new ArrayList<>();
 
         // Favourite is built from per-song flags, not from the stored JSON.
         PlaylistData playlistData = new PlaylistData();
@@ -203,6 +204,7 @@ public class PlaylistFragment extends Fragment {
                                             Function.savePlaylists(getActivity());
                                             if (Constant.playlist.size() == 0) {
                                                 setTextVisible();
+                                                playListAdapter.notifyDataSetChanged();
                                             } else {
                                                 playListAdapter.notifyDataSetChanged();
                                                 if (volx!=null){

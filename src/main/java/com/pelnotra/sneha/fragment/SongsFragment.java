@@ -259,9 +259,9 @@ public class SongsFragment extends Fragment {
 
                             Log.d(TAG, "onClick: " + isDeleted + "   " + file.getAbsolutePath());
                             if (isDeleted) {
-                                // List pruning and Gson serialization run off the main thread.
-                                // Every view change and the Toast go through runOnUiThread below.
-                                Thread th = new Thread(new Runnable() {
+                                // List pruning and Gson serialization run on the UI thread, as the
+                                // lists back the tabs' rows, while this fragment is still attached.
+                                Runnable th = new Runnable() {
                                     public void run() {
                                         for (int i = 0; i < Constant.albumDataArrayList.size(); i++) {
                                             // contains and indexOf rely on SongData equality, and
@@ -384,10 +384,11 @@ public class SongsFragment extends Fragment {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // With no songs left, only the empty-state text is
-                                                // shown, and the adapter is not notified.
+                                                // With no songs left, the empty-state text is shown
+                                                // and the emptied list redrawn.
                                                 if (Constant.songDataArrayList.size() == 0) {
                                                     txt_no_data.setVisibility(View.VISIBLE);
+                                                    songAdapter.notifyDataSetChanged();
                                                 } else {
                                                     songAdapter.notifyDataSetChanged();
                                                     if (builder != null) {
@@ -400,8 +401,8 @@ public class SongsFragment extends Fragment {
 
                                         });
                                     }
-                                });
-                                th.start();
+                                };
+                                getActivity().runOnUiThread(th);
                             }
                         }
 
@@ -478,5 +479,16 @@ public class SongsFragment extends Fragment {
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
         bManager.registerReceiver(updateUIReciver, intentFilter);
 
+    }
+
+    /**
+     * The receiver registered with this view goes with it; the next view registers its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (updateUIReciver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(updateUIReciver);
+        }
     }
 }

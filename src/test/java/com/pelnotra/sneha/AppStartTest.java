@@ -1,6 +1,12 @@
 package com.pelnotra.sneha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 
 import android.widget.TextView;
 
@@ -8,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnotra.sneha.activity.MainActivity;
+import com.pelnotra.sneha.activity.MyApplication;
+import com.pelnotra.sneha.musicservice.MyService;
 
 import org.junit.Test;
 
@@ -52,6 +60,17 @@ public class AppStartTest extends AppHost {
         assertEquals("[Songs, Artists, Albums, Playlists]", titles.toString());
         long kept = Files.readAllLines(songsFile.toPath()).stream().filter(line -> !line.trim().isEmpty() && new File(line.split(",")[0].trim()).exists()).count();
         assertEquals("the songs whose files exist", kept, rows.stream().filter(row -> !row.equals("[ad]")).count());
+    }
+
+    /** A process restarted while the system still lists MyService as running (a sticky restart). */
+    @Test
+    public void aRestartedProcessBindsTheServiceTheSystemStillRuns() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, MyService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        app.onCreate();
+        idle();
+        assertSame(HostApplication.service, ((MyApplication) app).getServiceObject());
     }
 
     private File sampleSongsFile() throws IOException {

@@ -233,6 +233,7 @@ public class EqualizerTest extends AppHost {
         assertEquals("a change not made by the user sets nothing", LEVELS[3], equalizer.getBandLevel((short) 3));
 
         first.pause().stop().destroy();
+        assertFalse("the track does not loop on after leaving", MyService.mediaPlayer.isLooping());
         EquilizerActivity again = openEqualizer(full).get();
         assertSame(equalizer, made().real);
         assertEquals(MAX - MIN, bar(again, 0).getProgress());

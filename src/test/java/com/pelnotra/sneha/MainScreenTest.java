@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,12 +31,16 @@ import com.pelnotra.sneha.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import host.media.MediaStoreStandIn;
 
 public class MainScreenTest extends AppHost {
     private static final int SONGS = 0, ARTISTS = 1, ALBUMS = 2, PLAYLISTS = 3;
@@ -98,6 +103,49 @@ public class MainScreenTest extends AppHost {
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals(tree.toString(), PreferenceUtils.getStringData(app, Constant.SD_URI));
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class KeptCursors extends MediaStoreStandIn {
+        static final List<Cursor> given = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            given.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void theScanClosesEveryCursorItOpens() throws Exception {
+        KeptCursors.given.clear();
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
+        addLibrary();
+        startMain();
+
+        assertFalse(KeptCursors.given.isEmpty());
+        for (Cursor cursor : KeptCursors.given) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void aDestroyedScreenNoLongerFollowsThePlayer() throws Exception {
+        addLibrary();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity activity = controller.get();
+        row(tabList(activity, SONGS), 1).findViewById(R.id.main_layout).performClick();
+        deliverServiceStarts();
+        controller.pause().stop().destroy();
+        ProgressBar progress = activity.findViewById(R.id.song_pregressbar);
+        int shown = progress.getProgress();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        service.playNext();
+        idle();
+        assertEquals("Bravo", miniPlayer(activity, R.id.txt_song_name));
+        assertEquals(shown, progress.getProgress());
     }
 
     @Test

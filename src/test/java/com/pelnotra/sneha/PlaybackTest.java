@@ -32,6 +32,7 @@ import com.pelnotra.sneha.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,6 +178,39 @@ public class PlaybackTest extends AppHost {
             assertEquals(title, text(full.findViewById(R.id.txt_playing_song_name)));
             assertEquals(c[2], PreferenceUtils.getlastPosition(app));
         }
+    }
+
+    /** On a screen list shorter than the library's (an album's: Alpha, Bravo) they wrap within it. */
+    @Test
+    public void fullPlayerButtonsWithoutAPlayerWrapWithinTheScreensList() throws Exception {
+        addLibrary();
+        startMain();
+        new FullSongActivity().setData(new ArrayList<>(Constant.songDataArrayList.subList(0, 2)));
+        int[][] cases = {{1, R.id.img_next, 0}, {0, R.id.img_previous, 1}};
+        for (int[] c : cases) {
+            MyService.mediaPlayer = null;
+            PreferenceUtils.setlastPosition(app, c[0]);
+            click(Robolectric.buildActivity(FullSongActivity.class).setup().get(), c[1]);
+            deliverServiceStarts();
+            assertEquals(Constant.songDataArrayList.get(c[2]).getSongTitle(), service.songData.getSongTitle());
+        }
+    }
+
+    @Test
+    public void aClosedFullPlayerNoLongerFollowsThePlayer() throws Exception {
+        addLibrary();
+        MainActivity main = startMain().get();
+        tapSong(main, 1);
+        main.findViewById(R.id.layout_play).performClick();
+        ActivityController<FullSongActivity> controller = Robolectric.buildActivity(FullSongActivity.class).setup();
+        FullSongActivity full = controller.get();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        service.playNext();
+        idle();
+        assertEquals("Bravo", text(full.findViewById(R.id.txt_playing_song_name)));
+        assertEquals("00:00", text(full.findViewById(R.id.txt_current_duration)));
     }
 
     @Test

@@ -221,6 +221,31 @@ public class VisualizerTest extends AppHost {
         assertEquals("the ad row is stepped over", "Bravo", service.songData.getSongTitle());
     }
 
+    @Test
+    public void withNoPlayerNextOnTheLastSongOfAShorterListWrapsToItsFirst() throws Exception {
+        VisulizerActivity screen = openVisualizer(false).get();
+        screen.setData(new ArrayList<>(Constant.songDataArrayList.subList(0, 2)));
+        PreferenceUtils.setlastPosition(app, 1);
+
+        click(screen, R.id.img_next);
+        deliverServiceStarts();
+        assertEquals("Alpha", service.songData.getSongTitle());
+    }
+
+    @Test
+    public void aLeftScreenNoLongerFollowsThePlayerNorDrawsNewNumbers() throws Exception {
+        ActivityController<VisulizerActivity> controller = openVisualizer(true);
+        VisulizerActivity screen = controller.get();
+        controller.pause().stop().destroy();
+        VisulizerActivity.randno = -1;
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        service.playNext();
+        idle();
+        assertEquals("Bravo", title(screen));
+        assertEquals(-1, VisulizerActivity.randno);
+    }
+
     private static void tap(VisulizerActivity screen, float x, float y) {
         long t = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -49,8 +49,7 @@ public class EquilizerActivity extends AppCompatActivity {
         int sessionId = 0;
         if (MyService.mediaPlayer != null) {
             sessionId = MyService.mediaPlayer.getAudioSessionId();
-            // Opening this screen also sets the current track to loop, and that setting stays on
-            // after leaving.
+            // Opening this screen also sets the current track to loop; onDestroy ends the loop.
             MyService.mediaPlayer.setLooping(true);
         }
         EqualizerFragment equalizerFragment = EqualizerFragment.newBuilder()
@@ -77,5 +76,13 @@ public class EquilizerActivity extends AppCompatActivity {
         // The service object is fetched again on every start from the application.
         mMusicPlayerService = ((MyApplication) getApplication()).getServiceObject();
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen lets the player move on to the next track again.
+        if (MyService.mediaPlayer != null)
+            MyService.mediaPlayer.setLooping(false);
+        super.onDestroy();
     }
 }

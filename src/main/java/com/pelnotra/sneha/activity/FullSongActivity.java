@@ -99,8 +99,8 @@ public class FullSongActivity extends AppCompatActivity {
                     Log.d(TAG, "run: "+mMusicPlayerService.mediaPlayer.getAudioSessionId());
                 }
             }
-            // Reposts itself whether or not a service or player exists. Polling therefore keeps
-            // running while nothing is playing and picks up a player created later.
+            // Reposts itself whether or not a service or player exists, until onDestroy. Polling
+            // therefore keeps running while nothing is playing and picks up a player created later.
             mSeekbarUpdateHandler.postDelayed(this, 1000);
         }
     };
@@ -341,6 +341,15 @@ public class FullSongActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The first tick was posted through the seek bar, the later ones through the handler.
+        seekbar_current_song.removeCallbacks(mUpdateSeekBar);
+        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekBar);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateUIReciver);
+        super.onDestroy();
+    }
+
     private void click() {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,11 +490,11 @@ public class FullSongActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // With no player yet, the next index is worked out here from the saved position,
-                // wrapping from the last song to 0 (size 5: index 4 goes to 0). The service is
-                // then started with that index in the "pos" extra.
+                // wrapping from the last song of this screen's list to 0 (size 5: index 4 goes to
+                // 0). The service is then started with that index in the "pos" extra.
                 if (mMusicPlayerService.mediaPlayer == null) {
                     mMusicPlayerService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
-                    if (mMusicPlayerService.mCurrentMusicIndex == Constant.songDataArrayList.size() - 1) {
+                    if (mMusicPlayerService.mCurrentMusicIndex == songDataArrayList.size() - 1) {
                         mMusicPlayerService.mCurrentMusicIndex = 0;
                     } else {
                         ++mMusicPlayerService.mCurrentMusicIndex;
@@ -589,7 +598,7 @@ public class FullSongActivity extends AppCompatActivity {
                 if (mMusicPlayerService.mediaPlayer == null) {
                     mMusicPlayerService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
                     if (mMusicPlayerService.mCurrentMusicIndex == 0) {
-                        mMusicPlayerService.mCurrentMusicIndex = Constant.songDataArrayList.size() - 1;
+                        mMusicPlayerService.mCurrentMusicIndex = songDataArrayList.size() - 1;
                     } else {
                         --mMusicPlayerService.mCurrentMusicIndex;
                     }

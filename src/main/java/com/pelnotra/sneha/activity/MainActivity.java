@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity {
     private Handler mSeekbarUpdateHandler = new Handler(Looper.myLooper());
     private BroadcastReceiver updateUIReciver;
     /**
-     * Reposts itself every second on the main looper whether or not a player exists. Progress and
-     * max are both whole seconds. For example, a position of 95,400 ms out of 240,000 ms shows as
-     * 95 of 240.
+     * Reposts itself every second on the main looper whether or not a player exists, until
+     * onDestroy. Progress and max are both whole seconds. For example, a position of 95,400 ms out
+     * of 240,000 ms shows as 95 of 240.
      */
     private Runnable mUpdateSeekBar = new Runnable() {
         @Override
@@ -742,6 +742,9 @@ public class MainActivity extends AppCompatActivity {
     public void getAllSongs() {
         String[] proj = {MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID};
         Cursor songCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE + " ASC");
+        if (songCursor == null) {
+            return;
+        }
 
         while (songCursor.moveToNext()) {
             SongData songData = new SongData();
@@ -757,6 +760,7 @@ public class MainActivity extends AppCompatActivity {
                 Constant.songDataArrayList.add(songData);
             }
         }
+        songCursor.close();
         // Placeholder entry at position 2 for the ad row.
         if (Constant.songDataArrayList.size() > 2 && isNetworkConnected()) {
             SongData songData = new SongData();
@@ -869,6 +873,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return songs;
     }
 
@@ -930,6 +937,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return songs;
     }
 
@@ -990,6 +1000,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Intent intent = new Intent(this, MyService.class);
+        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekBar);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateUIReciver);
         super.onDestroy();
     }
 

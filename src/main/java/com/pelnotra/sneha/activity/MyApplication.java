@@ -37,20 +37,18 @@ public class MyApplication extends Application {
         });
 
         appOpenManager = new AppOpenManager(this);
-        // Binds only when ActivityManager does not list the service as running.
-        if (!isMyMusicServiceRunning(MyService.class)) {
-            Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
-            // BIND_AUTO_CREATE creates the service if needed. Binding is asynchronous, so
-            // musicService is set only later, in onServiceConnected.
-            bindService(new Intent(getApplicationContext(), MyService.class), musicConnection,
-                    Context.BIND_AUTO_CREATE);
-            Log.d(TAG, "onCreate: service created in oncreate ");
-        }
+        // Binds also when ActivityManager still lists the service as running (a sticky restart of
+        // the process), as musicService is only ever set through this connection.
+        Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
+        // BIND_AUTO_CREATE creates the service if needed. Binding is asynchronous, so
+        // musicService is set only later, in onServiceConnected.
+        bindService(new Intent(getApplicationContext(), MyService.class), musicConnection,
+                Context.BIND_AUTO_CREATE);
+        Log.d(TAG, "onCreate: service created in oncreate ");
     }
 
     /**
-     * Returns null until the connection completes, and stays null when the bind was skipped at
-     * startup.
+     * Returns null until the connection completes.
      */
     public MyService getServiceObject() {
         return musicService;

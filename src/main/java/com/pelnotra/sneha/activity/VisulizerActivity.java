@@ -74,7 +74,7 @@ public class VisulizerActivity extends AppCompatActivity {
         @Override
         public void run() {
             // nextInt(7) gives 0 to 6 inclusive. The runnable reposts itself, so a new value is
-            // drawn every 5 seconds.
+            // drawn every 5 seconds until onDestroy.
             randno = new Random().nextInt(7);
             mSeekbarUpdateHandler.postDelayed(this, 5000);
         }
@@ -314,7 +314,7 @@ public class VisulizerActivity extends AppCompatActivity {
 
                     mMusicPlayerService.mCurrentMusicIndex = PreferenceUtils.getlastPosition(getApplicationContext());
 
-                    if (mMusicPlayerService.mCurrentMusicIndex == Constant.songDataArrayList.size() - 1) {
+                    if (mMusicPlayerService.mCurrentMusicIndex == songDataArrayList.size() - 1) {
                         mMusicPlayerService.mCurrentMusicIndex = 0;
                     } else {
                         mMusicPlayerService.mCurrentMusicIndex++;
@@ -598,6 +598,8 @@ public class VisulizerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         finalCleanup();
+        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekBar);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateUIReciver);
         super.onDestroy();
     }
 

@@ -2,10 +2,12 @@ package com.pelnotra.sneha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,7 +16,9 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -24,6 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnotra.sneha.activity.FullSongActivity;
 import com.pelnotra.sneha.activity.MainActivity;
+import com.pelnotra.sneha.model.SongData;
 import com.pelnotra.sneha.musicservice.MediaNotificationService;
 import com.pelnotra.sneha.musicservice.MyService;
 import com.pelnotra.sneha.musicservice.NotificationService;
@@ -32,7 +37,10 @@ import com.pelnotra.sneha.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -288,5 +296,71 @@ public class PlaybackTest extends AppHost {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** Deleting songs can leave the ad row at either end: next and previous step over it there too. */
+    @Test
+    public void nextAndPreviousStepOverTheAdRowAtEitherEndOfTheList() throws Exception {
+        addLibrary();
+        MainActivity main = startMain().get();
+        tapSong(main, 1);
+        List<SongData> songs = Constant.songDataArrayList;
+        List<SongData> all = new ArrayList<>(songs);
+        songs.subList(3, 6).clear(); // Alpha, Bravo, [ad]
+        int[][] moves = {{MyService.NEXT, 0}, {MyService.PREVIOUS, 1}, {-1, 1}, {MyService.PREVIOUS, 3}, {MyService.NEXT, 1}};
+        for (int[] move : moves) {
+            if (move[0] == -1) { // then Alpha and Bravo: [ad], Charlie, Delta, Echo, at Charlie
+                songs.clear();
+                songs.addAll(all.subList(2, 6));
+                service.mCurrentMusicIndex = 1;
+                continue;
+            }
+            move(move[0]);
+            assertEquals(move[1], service.mCurrentMusicIndex);
+            assertEquals(songs.get(move[1]).getSongTitle(), service.songData.getSongTitle());
+            assertTrue(MyService.mediaPlayer.isPlaying());
+        }
+    }
+
+    /** A song without an album id plays with the placeholder art; one whose file can't be read is not prepared. */
+    @Test
+    public void songWithoutAlbumIdPlaysAndAnUnreadableOneStopsTheService() throws Exception {
+        addLibrary();
+        MainActivity main = startMain().get();
+        Constant.songDataArrayList.get(0).setAlbumId(null);
+        tapSong(main, 0);
+        assertTrue(MyService.mediaPlayer.isPlaying());
+        assertEquals("Alpha", text(views(shadowOf(service).getLastForegroundNotification()).get(0).findViewById(R.id.textSongName)));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constant.songDataArrayList.get(1).getSongPath()), new IOException("unreadable"));
+        tapSong(main, 1);
+        assertFalse(MyService.mediaPlayer.isPlaying());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Not restarted without its song list; once destroyed it lets go of the player, the buttons, the calls and its session. */
+    @Test
+    public void serviceIsNotStickyAndLetsGoOfWhatItHoldsWhenDestroyed() throws Exception {
+        addLibrary();
+        MainActivity main = startMain().get();
+        tapSong(main, 1);
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(app, MyService.class).putExtra("pos", 3), 0, 2));
+        idle();
+
+        MediaPlayer player = MyService.mediaPlayer;
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(MyService.mediaPlayer);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TRACKS").putExtra("actionname", ACTION + "next"));
+        idle();
+        assertEquals("Charlie", service.songData.getSongTitle());
+
+        MyService.mediaPlayer = new MediaPlayer(); // the next instance's player
+        MyService.mediaPlayer.setDataSource(Constant.songDataArrayList.get(0).getSongPath());
+        MyService.mediaPlayer.prepare();
+        MyService.mediaPlayer.start();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertTrue(MyService.mediaPlayer.isPlaying());
     }
 }

@@ -73,4 +73,10 @@ public class PlaylistData {
         }
         return false;
     }
+
+    /** From the title alone, as equals compares. */
+    @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
+    }
 }

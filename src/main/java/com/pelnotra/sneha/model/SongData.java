@@ -173,4 +173,10 @@ public class SongData implements Parcelable {
         }
         return false;
     }
+
+    /** From the path alone, as equals compares. */
+    @Override
+    public int hashCode() {
+        return songPath == null ? 0 : songPath.hashCode();
+    }
 }

@@ -57,7 +57,8 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
     public static final int PREVIOUS = 200;
     private static final String TAG = "MyService";
     /**
-     * Static, so it outlives a service instance; initMediaPLayer reuses it when it is not null.
+     * Static, so screens reach it without the service; initMediaPLayer reuses it when it is not
+     * null, and onDestroy releases it and sets it to null.
      */
     public static MediaPlayer mediaPlayer;
     /**
@@ -203,6 +204,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
             RegisterRemoteClient();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (audioSession != null) audioSession.release();
             audioSession = new MediaSession(getApplicationContext(), "TAG");
             // Returning true marks every media button event as handled; the key event is read but
             // changes no playback.
@@ -233,7 +235,8 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
         }
 
         initMediaPLayer();
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the process is killed brings a null intent and no song list.
+        return START_NOT_STICKY;
 
     }
 
@@ -272,6 +275,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
             Log.d(TAG, "initMediaPLayer : catch (IOException e)");
             e.printStackTrace();
             stopSelf();
+            return;
         }
         mediaPlayer.prepareAsync();
         // remoteControlClient is created in RegisterRemoteClient, which onStartCommand calls under
@@ -286,6 +290,13 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastNotificationReceiver);
+        if (mTelephonyManager != null) mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (audioSession != null) audioSession.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -402,16 +413,17 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
                         songData = songDataArrayList.get(mCurrentMusicIndex);
                     } else {
 
-                        // Wraps from the last entry to the first: with size 5, index 4 becomes 0.
+                        // Wraps from the last entry to the first song: with size 5, index 4 becomes 0.
                         if (mCurrentMusicIndex == (songDataArrayList.size() - 1)) {
                             mCurrentMusicIndex = 0;
-                            songData = songDataArrayList.get(0);
+                            while (songDataArrayList.get(mCurrentMusicIndex).isAdsView() == 1) mCurrentMusicIndex++;
+                            songData = songDataArrayList.get(mCurrentMusicIndex);
 
                         } else {
                             mCurrentMusicIndex++;
 
                             while (songDataArrayList.get(mCurrentMusicIndex).isAdsView() == 1) {
-                                mCurrentMusicIndex++;
+                                mCurrentMusicIndex = (mCurrentMusicIndex + 1) % songDataArrayList.size();
                             }
                             songData = songDataArrayList.get(mCurrentMusicIndex);
 
@@ -439,16 +451,17 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
                         songData = songDataArrayList.get(mCurrentMusicIndex);
                     } else {
 
-                        // Wraps from the first entry to the last: with size 5, index 0 becomes 4.
+                        // Wraps from the first entry to the last song: with size 5, index 0 becomes 4.
                         if (mCurrentMusicIndex == 0) {
                             mCurrentMusicIndex = songDataArrayList.size() - 1;
+                            while (songDataArrayList.get(mCurrentMusicIndex).isAdsView() == 1) mCurrentMusicIndex--;
                             songData = songDataArrayList.get(mCurrentMusicIndex);
 
                         } else {
                             mCurrentMusicIndex--;
 
                             while (songDataArrayList.get(mCurrentMusicIndex).isAdsView() == 1) {
-                                mCurrentMusicIndex--;
+                                mCurrentMusicIndex = (mCurrentMusicIndex - 1 + songDataArrayList.size()) % songDataArrayList.size();
                             }
                             songData = songDataArrayList.get(mCurrentMusicIndex);
                         }
@@ -654,7 +667,12 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
             metadataEditor.putString(1, songData.getSongAlbumName());
             metadataEditor.putString(2, songData.getSongArtistName());
             metadataEditor.putString(7, songData.getSongTitle());
-            mDummyAlbumArt = Constant.getAlbumart(getApplicationContext(), Long.valueOf(songData.getAlbumId()));
+            try {
+                mDummyAlbumArt = Constant.getAlbumart(getApplicationContext(), Long.valueOf(songData.getAlbumId()));
+            } catch (NumberFormatException e) {
+                // A song without a numeric album id gets the placeholder, as in notification().
+                mDummyAlbumArt = null;
+            }
             if (mDummyAlbumArt == null) {
                 mDummyAlbumArt = BitmapFactory.decodeResource(getResources(),
                         R.drawable.placeholder);

@@ -71,7 +71,8 @@ public class Function {
      * On Q and later this inserts a fresh MediaStore row and copies the file's bytes into it
      * through the content resolver. Below Q the row points at the existing file through the DATA
      * column. Either way the new row's URI becomes the default ringtone, and setting it requires
-     * the app to hold the write-settings permission.
+     * the app to hold the write-settings permission. On Q and later a failed copy leaves the
+     * ringtone as it was and shows no toast.
      */
     public static void SetAsRingtone(Context context, SongData song) {
         File file = new File(song.getSongPath());
@@ -88,16 +89,16 @@ public class Function {
                 // memory in one array.
                 int size = (int) file.length();
                 byte[] bytes = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                     buf.read(bytes, 0, bytes.length);
-                    buf.close();
                     outputStream.write(bytes);
                     outputStream.close();
                     outputStream.flush();
                 } catch (IOException e) {
+                    return;
                 }
             } catch (Exception e) {
+                return;
             } finally {
                 try {
                     if (outputStream != null) outputStream.close();
@@ -140,6 +141,7 @@ public class Function {
                 cursor.close();
                 return id;
             }
+            if (cursor != null) cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -395,8 +397,11 @@ public class Function {
         }
 
         if (parent.isDirectory()) {
-            for (File child : parent.listFiles()) {
-                deleteFilesInFolder(child, cnt);
+            File[] children = parent.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFilesInFolder(child, cnt);
+                }
             }
 
             if (!parent.delete()) {

@@ -714,8 +714,8 @@ public class FullSongActivity extends AppCompatActivity {
 
     /**
      * Asks for confirmation before deleting the file. If deletion succeeds, the song is removed
-     * from every album, artist and playlist on a background thread. Empty groups are dropped, the
-     * playlists are saved again, and playback moves on.
+     * from every album, artist and playlist on the UI thread, as those lists back the screens' rows.
+     * Empty groups are dropped, the playlists are saved again, and playback moves on.
      */
     private void deleteSong(SongData songData) {
         AlertDialog alertDialog = new AlertDialog.Builder(FullSongActivity.this)
@@ -728,7 +728,7 @@ public class FullSongActivity extends AppCompatActivity {
                         boolean deleted = Function.deleteFile(file, FullSongActivity.this);
                         Log.d(TAG, "onClick: " + deleted + "   " + file.getAbsolutePath());
                         if (deleted) {
-                            new Thread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // remove from album
@@ -843,8 +843,8 @@ public class FullSongActivity extends AppCompatActivity {
                                     }
 
 
-                                    // finish and the toast go back to the main thread. An empty
-                                    // list closes the screen; the next song was started above.
+                                    // An empty list closes the screen; the next song was started
+                                    // above.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -856,7 +856,7 @@ public class FullSongActivity extends AppCompatActivity {
                                     });
 
                                 }
-                            }).start();
+                            });
 
                         }
 

@@ -173,11 +173,12 @@ public class PlayingQueueActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 File file = new File(songData.getSongPath());
                                 // The file is deleted on the main thread; the list cleanup below
-                                // runs only when this reports success.
+                                // runs only when this reports success, on the UI thread too, as the
+                                // lists back the screens' rows.
                                 final boolean deleted = Function.deleteFile(file, getApplicationContext());
                                 Log.d(TAG, "onClick: " + deleted + "   " + file.getAbsolutePath());
                                 if (deleted) {
-                                    Thread thread = new Thread(new Runnable() {
+                                    Runnable thread = new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -210,8 +211,6 @@ public class PlayingQueueActivity extends AppCompatActivity {
                                                 }
                                             } catch (Exception e) {
                                             }
-                                            // Views may only be touched on the main thread, so the
-                                            // result is posted back to it.
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -227,8 +226,8 @@ public class PlayingQueueActivity extends AppCompatActivity {
                                             });
 
                                         }
-                                    });
-                                    thread.start();
+                                    };
+                                    runOnUiThread(thread);
                                 }
 
                                 // This runs whether or not the delete succeeded, and scans the
@@ -250,8 +249,8 @@ public class PlayingQueueActivity extends AppCompatActivity {
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                 }
 
-                                // Dismissed at once while the cleanup thread may still be running;
-                                // the toast appears later from that thread.
+                                // Dismissed at once; the cleanup posted above and its toast run
+                                // after this click.
                                 dialog.dismiss();
                             }
                         })

@@ -1,6 +1,5 @@
 package com.pelnotra.sneha.activity;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,8 +36,8 @@ public class MyApplication extends Application {
         });
 
         appOpenManager = new AppOpenManager(this);
-        // Binds also when ActivityManager still lists the service as running (a sticky restart of
-        // the process), as musicService is only ever set through this connection.
+        // Binds on every start, also when the service still runs from before, as musicService is
+        // only ever set through this connection.
         Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
         // BIND_AUTO_CREATE creates the service if needed. Binding is asynchronous, so
         // musicService is set only later, in onServiceConnected.
@@ -52,16 +51,6 @@ public class MyApplication extends Application {
      */
     public MyService getServiceObject() {
         return musicService;
-    }
-
-    private boolean isMyMusicServiceRunning(Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceClass.getName().equals(service.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private ServiceConnection musicConnection = new ServiceConnection() {

@@ -144,23 +144,23 @@ public class FullSongActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_equalizer = (ImageView) findViewById(R.id.img_equalizer);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
-        playing_song_imageview = (ImageView) findViewById(R.id.playing_song_imageview);
-        playing_song_image_cardview = (CardView) findViewById(R.id.playing_song_image_cardview);
-        txt_playing_song_name = (TextView) findViewById(R.id.txt_playing_song_name);
-        txt_playing_song_artist = (TextView) findViewById(R.id.txt_playing_song_artist);
-        img_fav = (ImageView) findViewById(R.id.img_fav);
-        img_playing_queue = (ImageView) findViewById(R.id.img_playing_queue);
-        seekbar_current_song = (SeekBar) findViewById(R.id.seekbar_current_song);
-        txt_current_duration = (TextView) findViewById(R.id.txt_current_duration);
-        txt_full_duration = (TextView) findViewById(R.id.txt_full_duration);
-        img_shuffle = (ImageView) findViewById(R.id.img_shuffle);
-        img_previous = (ImageView) findViewById(R.id.img_previous);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_next = (ImageView) findViewById(R.id.img_next);
-        img_repeat = (ImageView) findViewById(R.id.img_repeat);
+        img_back = findViewById(R.id.img_back);
+        img_equalizer = findViewById(R.id.img_equalizer);
+        img_menu = findViewById(R.id.img_menu);
+        playing_song_imageview = findViewById(R.id.playing_song_imageview);
+        playing_song_image_cardview = findViewById(R.id.playing_song_image_cardview);
+        txt_playing_song_name = findViewById(R.id.txt_playing_song_name);
+        txt_playing_song_artist = findViewById(R.id.txt_playing_song_artist);
+        img_fav = findViewById(R.id.img_fav);
+        img_playing_queue = findViewById(R.id.img_playing_queue);
+        seekbar_current_song = findViewById(R.id.seekbar_current_song);
+        txt_current_duration = findViewById(R.id.txt_current_duration);
+        txt_full_duration = findViewById(R.id.txt_full_duration);
+        img_shuffle = findViewById(R.id.img_shuffle);
+        img_previous = findViewById(R.id.img_previous);
+        img_play = findViewById(R.id.img_play);
+        img_next = findViewById(R.id.img_next);
+        img_repeat = findViewById(R.id.img_repeat);
         layout_full_song = findViewById(R.id.layout_full_song);
         // The background is a user preference. onResume applies it again so a change made on
         // another screen shows on return.

@@ -214,11 +214,11 @@ public class MainActivity extends AppCompatActivity {
     private void init() {
         // initializing
         tab_array = getResources().getStringArray(R.array.tab_array);
-        layout_toolbar = (LinearLayout) findViewById(R.id.layout_toolbar);
-        main_layout = (LinearLayout) findViewById(R.id.main_layout);
+        layout_toolbar = findViewById(R.id.layout_toolbar);
+        main_layout = findViewById(R.id.main_layout);
         main_layout.setBackgroundResource(PreferenceUtils.getBackground(getApplicationContext()));
         img_search = findViewById(R.id.img_search);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
+        img_menu = findViewById(R.id.img_menu);
         viewpager = findViewById(R.id.viewpager);
         tabs = findViewById(R.id.tabs);
         // With four tabs, a limit of 4 keeps every tab's page alive while another is selected. The
@@ -226,11 +226,11 @@ public class MainActivity extends AppCompatActivity {
         viewpager.setOffscreenPageLimit(4);
         Log.d(TAG, "init:pos " + PreferenceUtils.getlastPosition(getApplicationContext()));
         checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
-        layout_play = (LinearLayout) findViewById(R.id.layout_play);
-        song_pregressbar = (ProgressBar) findViewById(R.id.song_pregressbar);
-        img_song = (ImageView) findViewById(R.id.img_song);
-        txt_song_name = (TextView) findViewById(R.id.txt_song_name);
-        txt_song_artist = (TextView) findViewById(R.id.txt_song_artist);
+        layout_play = findViewById(R.id.layout_play);
+        song_pregressbar = findViewById(R.id.song_pregressbar);
+        img_song = findViewById(R.id.img_song);
+        txt_song_name = findViewById(R.id.txt_song_name);
+        txt_song_artist = findViewById(R.id.txt_song_artist);
         //          play pause
         img_previous = findViewById(R.id.img_previous);
         img_play = findViewById(R.id.img_play);
@@ -955,11 +955,11 @@ public class MainActivity extends AppCompatActivity {
         img_close = findViewById(R.id.img_close);
         edt_searchview.setIconified(false);
         edt_searchview.clearFocus();
-        EditText searchEditText = (EditText) edt_searchview.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = edt_searchview.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTextColor(Color.WHITE);
-        ImageView closeButton = (ImageView) edt_searchview.findViewById(androidx.appcompat.R.id.search_close_btn);
+        ImageView closeButton = edt_searchview.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.setColorFilter(getResources().getColor(R.color.white));
-        ImageView searchbutton = (ImageView) edt_searchview.findViewById(androidx.appcompat.R.id.search_button);
+        ImageView searchbutton = edt_searchview.findViewById(androidx.appcompat.R.id.search_button);
         searchbutton.setColorFilter(getResources().getColor(R.color.white));
         edt_searchview.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

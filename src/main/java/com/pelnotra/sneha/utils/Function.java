@@ -163,18 +163,18 @@ public class Function {
         TextView description = new TextView(mContext);
         LayoutInflater li = LayoutInflater.from(mContext);
         View promptsView = li.inflate(R.layout.songdetail, null);
-        txt_cancel = (TextView) promptsView.findViewById(R.id.txt_cancel);
+        txt_cancel = promptsView.findViewById(R.id.txt_cancel);
         // The ids do not match what they show: mimetype holds the size, date holds the path, width
         // holds the artist and height holds the time.
-        filesize = (TextView) promptsView.findViewById(R.id.mimetype);
-        date = (TextView) promptsView.findViewById(R.id.date);
-        name = (TextView) promptsView.findViewById(R.id.text);
+        filesize = promptsView.findViewById(R.id.mimetype);
+        date = promptsView.findViewById(R.id.date);
+        name = promptsView.findViewById(R.id.text);
         name.setText("Song : " + song.getSongTitle());
-        path = (TextView) promptsView.findViewById(R.id.path);
+        path = promptsView.findViewById(R.id.path);
         path.setText("Album : " + song.getSongAlbumName());
-        width = (TextView) promptsView.findViewById(R.id.width);
+        width = promptsView.findViewById(R.id.width);
         width.setText("Artist : " + song.getSongArtistName());
-        height = (TextView) promptsView.findViewById(R.id.height);
+        height = promptsView.findViewById(R.id.height);
         // parseInt throws if the stored duration is not a plain integer string of milliseconds.
         height.setText("Time : " + getDuration(Integer.parseInt(song.getSongDuration())));
         File file = new File(song.getSongPath());

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Jobs 18 (ads on the plain ads stand-in) and 19 (MusicRepository).
+ * Ads on the plain ads stand-in, and MusicRepository.
  */
 public class AdsRepositoryTest extends AppHost {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Jobs 14 and 12. Robolectric's ShadowEqualizer only answers the band and preset counts (5, 0);
+ * The equalizer screen. Robolectric's ShadowEqualizer only answers the band and preset counts (5, 0);
  * every other unset parameter comes back as 4 zero bytes, which breaks getBandLevel (2-byte value).
  * So the device's equalizer here also answers level range, centre frequencies, initial levels and
  * two presets, and a preset sets its band levels.

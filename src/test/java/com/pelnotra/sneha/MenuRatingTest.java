@@ -45,7 +45,7 @@ import java.time.Duration;
 import host.feedback.FeedbackServer;
 
 /**
- * Jobs 13 (backgrounds), 16 (main menu: rate, share) and 17 (rating dialog on back, feedback post),
+ * Backgrounds, the main menu (rate, share) and the rating dialog on back with its feedback post,
  * plus CryptLib, which the feedback rests on.
  */
 public class MenuRatingTest extends AppHost {

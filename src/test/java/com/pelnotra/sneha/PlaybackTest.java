@@ -49,7 +49,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Jobs 7 (MyService), 8 (its notification) and 9 (FullSongActivity), started where a user starts
+ * MyService, its notification and FullSongActivity, started where a user starts
  * them: a row of the Songs tab, the notification's buttons, the mini player. Song indexes with the
  * ad row: Alpha 0, Bravo 1, [ad] 2, Charlie 3, Delta 4, Echo 5.
  */

@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 and 11 and the full player's favourite button: the Playlists tab, creating and filling
- * playlists, and the rules they keep (names, each song once, count as text, saved across restarts).
+ * The Playlists tab, creating and filling playlists, the full player's favourite button, and the
+ * rules that playlists keep (names, each song once, count as text, saved across restarts).
  */
 public class PlaylistTest extends AppHost {
 

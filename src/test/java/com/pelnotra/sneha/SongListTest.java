@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 2, 3, 10 and 12: the song lists (Songs tab, Artists/Albums tiles, album, queue and full
+ * The song lists (Songs tab, Artists/Albums tiles, album, queue and full
  * player screens), their row menus and what a delete leaves behind. Helpers here serve PlaylistTest too.
  */
 public class SongListTest extends AppHost {

@@ -45,7 +45,7 @@ import java.util.List;
 import br.com.carlosrafaelgn.fplay.visualizer.OpenGLVisualizerJni;
 
 /**
- * Job 15. Robolectric's ShadowVisualizer leaves the static getCaptureSizeRange (null) and
+ * The visualizer screen. Robolectric's ShadowVisualizer leaves the static getCaptureSizeRange (null) and
  * getMaxCaptureRate (0) unshadowed, so VisualizerService's capture fails there ("Visualizer not
  * supported"); the device's visualizer here answers them and records each capture's session.
  * The plug-in's shadow records the frames the app hands it.

@@ -851,12 +851,12 @@ public class MainActivity extends AppCompatActivity {
      * The "=?" selection passes the name as an argument, so names containing quotes need no
      * escaping. Results are sorted by title, and files missing on disk are skipped.
      */
-    public ArrayList<SongData> getAlbumSongs(String str) {
+    public ArrayList<SongData> getAlbumSongs(String albumName) {
         ArrayList<SongData> songs = new ArrayList<>();
         String[] proj = {MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID};
-        String title = MediaStore.Audio.Media.ALBUM + "=?";
-        String[] columns = {str};
-        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, title, columns, MediaStore.Audio.Media.TITLE);
+        String selection = MediaStore.Audio.Media.ALBUM + "=?";
+        String[] selectionArgs = {albumName};
+        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, MediaStore.Audio.Media.TITLE);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 SongData songData = new SongData();
@@ -915,12 +915,12 @@ public class MainActivity extends AppCompatActivity {
         cursor.close();
     }
 
-    public ArrayList<SongData> getArtistSongs(String str) {
+    public ArrayList<SongData> getArtistSongs(String artistName) {
         ArrayList<SongData> songs = new ArrayList<>();
         String[] proj = {MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID};
-        String title = MediaStore.Audio.Media.ARTIST + "=?";
-        String[] columns = {str};
-        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, title, columns, MediaStore.Audio.Media.TITLE);
+        String selection = MediaStore.Audio.Media.ARTIST + "=?";
+        String[] selectionArgs = {artistName};
+        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, MediaStore.Audio.Media.TITLE);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 SongData songData = new SongData();
@@ -1119,15 +1119,15 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.rating_dialog);
         dialog.getWindow().getAttributes().windowAnimations = R.style.popup_window_animation;
         dialog.getWindow().setBackgroundDrawableResource(R.color.dialog_bg);
-        final TextView noNot = dialog.findViewById(R.id.notNow1);
-        noNot.setVisibility(View.VISIBLE);
+        final TextView notNow = dialog.findViewById(R.id.notNow1);
+        notNow.setVisibility(View.VISIBLE);
         final EditText feedback = dialog.findViewById(R.id.feedback);
         feedback.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary));
         feedback.setHintTextColor(resolveThemeColor(android.R.attr.textColorTertiary));
         final TextView title_txt = dialog.findViewById(R.id.title_txt);
         title_txt.setText("Like Gallery App ?");
         title_txt.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary));
-        noNot.setTextColor(resolveThemeColor(android.R.attr.textColorTertiary));
+        notNow.setTextColor(resolveThemeColor(android.R.attr.textColorTertiary));
         final LinearLayout feedback_layout = dialog.findViewById(R.id.feedback_layout);
         final LinearLayout feeback_layout_submit = dialog.findViewById(R.id.feeback_layout_submit);
         final LinearLayout rate_submit_layout = dialog.findViewById(R.id.rate_submit_layout);
@@ -1161,12 +1161,12 @@ public class MainActivity extends AppCompatActivity {
 
 
         });
-        TextView view = dialog.findViewById(R.id.button);
+        TextView rateButton = dialog.findViewById(R.id.button);
         TextView msg1 = dialog.findViewById(R.id.msg1);
         TextView submit = dialog.findViewById(R.id.submit);
         TextView text_quote = dialog.findViewById(R.id.text_quote);
 
-        view.setOnClickListener(new View.OnClickListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -1199,7 +1199,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        noNot.setOnClickListener(new View.OnClickListener() {
+        notNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

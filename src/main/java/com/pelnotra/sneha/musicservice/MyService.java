@@ -83,7 +83,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
     private Bitmap largeIcon;
     private TelephonyManager mTelephonyManager;
     private PhoneStateListener mPhoneStateListener;
-    private MediaSession audioSession;
+    private MediaSession mediaSession;
     private MediaSessionCompat mMediaSessionCompat;
 
 
@@ -96,15 +96,15 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
         public void onReceive(Context context, Intent intent) {
 
             Log.d(TAG, "onReceive:++ " + intent.getAction());
-            String getActionName = intent.getExtras().getString("actionname");
-            if (getActionName.equals("com.marothiatechs.customnotification.action.prev")) {
+            String actionName = intent.getExtras().getString("actionname");
+            if (actionName.equals("com.marothiatechs.customnotification.action.prev")) {
                 Log.d(TAG, "pre song, notification");
                 playPrev();
                 // Playback itself starts later in onPrepared; setting the flag first makes
                 // startNotification draw the pause button at once.
                 songPlaying = true;
                 startNotification();
-            } else if (getActionName.equals("com.marothiatechs.customnotification.action.play")) {
+            } else if (actionName.equals("com.marothiatechs.customnotification.action.play")) {
                 if (isPng()) {
                     Log.d(TAG, "pause song, notification");
                     songPlaying = false;
@@ -116,7 +116,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
                     startNotification();
                     Log.d(TAG, "play song, notification");
                 }
-            } else if (getActionName.equals("com.marothiatechs.customnotification.action.pause")) {
+            } else if (actionName.equals("com.marothiatechs.customnotification.action.pause")) {
                 if (isPng()) {
                     Log.d(TAG, "pause song, notification");
                     songPlaying = false;
@@ -128,12 +128,12 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
                     startNotification();
                     Log.d(TAG, "play song, notification");
                 }
-            } else if (getActionName.equals("com.marothiatechs.customnotification.action.next")) {
+            } else if (actionName.equals("com.marothiatechs.customnotification.action.next")) {
                 Log.d(TAG, "next song, notification");
                 playNext();
                 songPlaying = true;
                 startNotification();
-            } else if (getActionName.equals("com.marothiatechs.customnotification.action.delete")) {
+            } else if (actionName.equals("com.marothiatechs.customnotification.action.delete")) {
 
                 songPlaying = false;
                 pausePlayer();
@@ -204,11 +204,11 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
             RegisterRemoteClient();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (audioSession != null) audioSession.release();
-            audioSession = new MediaSession(getApplicationContext(), "TAG");
+            if (mediaSession != null) mediaSession.release();
+            mediaSession = new MediaSession(getApplicationContext(), "TAG");
             // Returning true marks every media button event as handled; the key event is read but
             // changes no playback.
-            audioSession.setCallback(new MediaSession.Callback() {
+            mediaSession.setCallback(new MediaSession.Callback() {
                 @Override
                 public boolean onMediaButtonEvent(Intent mediaButtonIntent) {
 
@@ -229,9 +229,9 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
                     .setActions(PlaybackState.ACTION_PLAY_PAUSE)
                     .setState(PlaybackState.STATE_PLAYING, 0, 0, 0)
                     .build();
-            audioSession.setPlaybackState(state);
-            audioSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
-            audioSession.setActive(true);
+            mediaSession.setPlaybackState(state);
+            mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setActive(true);
         }
 
         initMediaPLayer();
@@ -292,7 +292,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
         Log.d(TAG, "onDestroy: ");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastNotificationReceiver);
         if (mTelephonyManager != null) mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
-        if (audioSession != null) audioSession.release();
+        if (mediaSession != null) mediaSession.release();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -622,8 +622,8 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
         PendingIntent pendingpPrevious = PendingIntent.getBroadcast(getApplicationContext(), 0, previous, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.btnPrevious, pendingpPrevious);
 
-        PendingIntent preDelete = PendingIntent.getBroadcast(getApplicationContext(), 0, delete, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.btnDelete, preDelete);
+        PendingIntent pendingDelete = PendingIntent.getBroadcast(getApplicationContext(), 0, delete, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.btnDelete, pendingDelete);
 
         PendingIntent pendingPause = PendingIntent.getBroadcast(getApplicationContext(), 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.btnPause, pendingPause);

@@ -88,10 +88,10 @@ public class PreferenceUtils {
         return sharedPreferences.getInt("background", R.drawable.wallpaper1);
     }
 
-    public static void setEqualizer(Context context, boolean b){
+    public static void setEqualizer(Context context, boolean enabled){
         SharedPreferences sharedPreferences = context.getSharedPreferences(sharePrefernce, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("Equalizer",b);
+        editor.putBoolean("Equalizer",enabled);
         editor.apply();
     }
 

@@ -38,7 +38,7 @@ public class ChangeWallpaperActivity extends AppCompatActivity {
     private void init() {
         // Same status bar handling as the other screens: translucent on API 19-20, transparent
         // colour from API 21, content laid out behind the bar.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             MainActivity.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

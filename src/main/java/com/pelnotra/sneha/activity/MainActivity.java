@@ -586,10 +586,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkPermission(String permission, int requestCode) {
-        // -1 is PackageManager.PERMISSION_DENIED. The scan starts right away only when the
-        // storage, phone-state and record-audio checks all pass. Otherwise it waits for
-        // onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(MainActivity.this, permission) == -1 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == -1 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == -1) {
+        // The scan starts right away only when the storage, phone-state and record-audio checks
+        // all pass. Otherwise it waits for onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(MainActivity.this, permission) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{permission, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}, requestCode);
         } else {
             getAllSongLists();

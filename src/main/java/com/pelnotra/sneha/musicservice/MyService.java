@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
 import android.media.session.MediaSession;
@@ -349,8 +350,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
     public void playPrev() {
 
         songPlaying = true;
-        // 200 is PREVIOUS; playNext passes 100, which is NEXT.
-        checkMusicState(200);
+        checkMusicState(PREVIOUS);
         stopMedia();
         mediaPlayer.reset();
         initMediaPLayer();
@@ -359,7 +359,7 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
     public void playNext() {
         Log.d(TAG, "playNext: ");
         songPlaying = true;
-        checkMusicState(100);
+        checkMusicState(NEXT);
         stopMedia();
         mediaPlayer.reset();
         initMediaPLayer();
@@ -661,12 +661,11 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
     private void UpdateMetadata(SongData songData) {
         RemoteControlClient remoteControlClient = this.remoteControlClient;
         if (remoteControlClient != null) {
-            // true clears the previous metadata. Keys 1, 2 and 7 are the MediaMetadataRetriever
-            // album, artist and title keys, and 100 is the artwork bitmap key.
+            // true clears the previous metadata.
             RemoteControlClient.MetadataEditor metadataEditor = remoteControlClient.editMetadata(true);
-            metadataEditor.putString(1, songData.getSongAlbumName());
-            metadataEditor.putString(2, songData.getSongArtistName());
-            metadataEditor.putString(7, songData.getSongTitle());
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, songData.getSongAlbumName());
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, songData.getSongArtistName());
+            metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songData.getSongTitle());
             try {
                 mDummyAlbumArt = Constant.getAlbumart(getApplicationContext(), Long.valueOf(songData.getAlbumId()));
             } catch (NumberFormatException e) {
@@ -677,15 +676,15 @@ public class MyService extends Service implements MediaPlayer.OnCompletionListen
                 mDummyAlbumArt = BitmapFactory.decodeResource(getResources(),
                         R.drawable.placeholder);
             }
-            metadataEditor.putBitmap(100, mDummyAlbumArt);
+            metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, mDummyAlbumArt);
             metadataEditor.apply();
-            // Focus is requested with STREAM_MUSIC (3) and AUDIOFOCUS_GAIN (1) on every metadata
-            // update; the listener ignores focus changes.
+            // Focus is requested with STREAM_MUSIC and AUDIOFOCUS_GAIN on every metadata update;
+            // the listener ignores focus changes.
             this.audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                 }
-            }, 3, 1);
+            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 

@@ -998,7 +998,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        Intent intent = new Intent(this, MyService.class);
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekBar);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateUIReciver);
         super.onDestroy();

@@ -41,7 +41,7 @@ public class MyApplication extends Application {
         Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
         // BIND_AUTO_CREATE creates the service if needed. Binding is asynchronous, so
         // musicService is set only later, in onServiceConnected.
-        bindService(new Intent(getApplicationContext(), MyService.class), musicConnection,
+        bindService(serviceIntent, musicConnection,
                 Context.BIND_AUTO_CREATE);
         Log.d(TAG, "onCreate: service created in oncreate ");
     }

@@ -165,7 +165,6 @@ public class MusicRepository {
      * Return all musics list
      */
     public ArrayList<SongData> getAllMusicsList() {
-        ArrayList<SongData> songDataArrayList = new ArrayList<>();
         mSharedPreferences = getSharedPreferences(PREF_ALL_MUSICS_LIST);
         Gson gson = new Gson();
         // Before any list has been saved this is null, and Gson then returns null rather than an
@@ -175,7 +174,7 @@ public class MusicRepository {
         // SongData objects instead of generic maps.
         Type type = new TypeToken<ArrayList<SongData>>() {
         }.getType();
-        songDataArrayList = gson.fromJson(json, type);
+        ArrayList<SongData> songDataArrayList = gson.fromJson(json, type);
         return songDataArrayList;
     }
 
@@ -183,14 +182,13 @@ public class MusicRepository {
      * Return current musics list
      */
     public ArrayList<SongData> getCurrentMusicsList() {
-        ArrayList<SongData> songDataArrayList = new ArrayList<>();
         mSharedPreferences = getSharedPreferences(PREF_CURRENT_MUSICS_LIST);
         Gson gson = new Gson();
         // Same null rule as the all musics list: nothing saved yet means a null result.
         String json = mSharedPreferences.getString(PREF_CURRENT_MUSICS_LIST, null);
         Type type = new TypeToken<ArrayList<SongData>>() {
         }.getType();
-        songDataArrayList = gson.fromJson(json, type);
+        ArrayList<SongData> songDataArrayList = gson.fromJson(json, type);
         return songDataArrayList;
     }
 

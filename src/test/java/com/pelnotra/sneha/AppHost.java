@@ -70,8 +70,8 @@ public abstract class AppHost {
         Constant.isRepeateOn = false;
         Constant.isDeleteFile = false;
         Constant.isAdsLoaded = false;
-        Constant.count = 0;
-        Constant.audioid = 0;
+        Constant.visualizerType = 0;
+        Constant.audioSessionId = 0;
         Constant.context = null;
         setStatic("com.pelnotra.sneha.utils.Function", "playlist", new ArrayList<>());
         setStatic("com.pelnotra.sneha.utils.AdManager", "singleton", null);

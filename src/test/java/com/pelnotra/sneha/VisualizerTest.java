@@ -156,11 +156,11 @@ public class VisualizerTest extends AppHost {
         List<Integer> backward = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             click(screen, R.id.vis_next);
-            forward.add(Constant.count);
+            forward.add(Constant.visualizerType);
         }
         for (int i = 0; i < 7; i++) {
             click(screen, R.id.vis_pre);
-            backward.add(Constant.count);
+            backward.add(Constant.visualizerType);
         }
         assertEquals(List.of(1, 2, 3, 6, 7, 8, 0), forward);
         assertEquals(List.of(8, 7, 6, 3, 2, 1, 0), backward);
@@ -170,7 +170,7 @@ public class VisualizerTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(screen.isFinishing());
         VisulizerActivity again = restarted().get();
-        assertEquals(8, Constant.count);
+        assertEquals(8, Constant.visualizerType);
         assertTrue(((ViewGroup) again.findViewById(R.id.panelControls)).getChildAt(0) instanceof OpenGLVisualizerJni);
         assertEquals(2, DeviceVisualizer.made.size());
         assertTrue(DeviceVisualizer.made.get(1).real.getEnabled());

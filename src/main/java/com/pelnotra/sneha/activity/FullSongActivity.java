@@ -84,7 +84,7 @@ public class FullSongActivity extends AppCompatActivity {
     /**
      * Polls the player once a second. The seek bar works in whole seconds, so 125400 ms of
      * position shows as progress 125 and the max is the duration divided the same way. It also
-     * copies the player's current audio session id into Constant.audioid on every tick.
+     * copies the player's current audio session id into Constant.audioSessionId on every tick.
      */
     private Runnable mUpdateSeekBar = new Runnable() {
         @Override
@@ -95,7 +95,7 @@ public class FullSongActivity extends AppCompatActivity {
                     seekbar_current_song.setProgress(mCurrentPosition);
                     seekbar_current_song.setMax(mMusicPlayerService.mediaPlayer.getDuration() / 1000);
                     txt_current_duration.setText(timerConversion(mMusicPlayerService.mediaPlayer.getCurrentPosition()));
-                    Constant.audioid = mMusicPlayerService.mediaPlayer.getAudioSessionId();
+                    Constant.audioSessionId = mMusicPlayerService.mediaPlayer.getAudioSessionId();
                     Log.d(TAG, "run: "+mMusicPlayerService.mediaPlayer.getAudioSessionId());
                 }
             }

@@ -132,7 +132,7 @@ public class VisulizerActivity extends AppCompatActivity {
         vis_next = findViewById(R.id.vis_next);
 
         updateUI(PreferenceUtils.getlastPosition(getApplicationContext()));
-        initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+        initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
 
         // Cancelling first keeps only one hide timer pending.
         hideHandler.removeCallbacks(hideRunnable);
@@ -259,14 +259,14 @@ public class VisulizerActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Cycles through 0 to 8 but never stops on 4 or 5: 3 goes to 6, and 8 wraps to 0.
-                Constant.count++;
+                Constant.visualizerType++;
 
 
-                if (Constant.count == 9) {
-                    Constant.count = 0;
+                if (Constant.visualizerType == 9) {
+                    Constant.visualizerType = 0;
                 } else {
-                    if (Constant.count == 5 || Constant.count == 4) {
-                        Constant.count = 6;
+                    if (Constant.visualizerType == 5 || Constant.visualizerType == 4) {
+                        Constant.visualizerType = 6;
                     }
                 }
 
@@ -286,17 +286,17 @@ public class VisulizerActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Mirror of the forward cycle: 6 goes to 3 (skipping 5 and 4), and 0 wraps to 8.
-                Constant.count--;
+                Constant.visualizerType--;
 
 
-                if (Constant.count == -1) {
-                    Constant.count = 8;
+                if (Constant.visualizerType == -1) {
+                    Constant.visualizerType = 8;
                 } else {
-                    if (Constant.count == 5 || Constant.count == 4) {
-                        Constant.count = 3;
+                    if (Constant.visualizerType == 5 || Constant.visualizerType == 4) {
+                        Constant.visualizerType = 3;
                     }
                 }
-                Log.d(TAG, "onClick: " + Constant.count);
+                Log.d(TAG, "onClick: " + Constant.visualizerType);
 
                 finalCleanup();
                 setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
@@ -327,7 +327,7 @@ public class VisulizerActivity extends AppCompatActivity {
                     startService(serviceIntent);
                     Log.d(TAG, "onClick: " + mMusicPlayerService.mCurrentMusicIndex);
                     updateUI(mMusicPlayerService.mCurrentMusicIndex);
-                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
 
                     setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);
@@ -362,7 +362,7 @@ public class VisulizerActivity extends AppCompatActivity {
                     serviceIntent.putExtra("pos",
                             PreferenceUtils.getlastPosition(getApplicationContext()));
                     startService(serviceIntent);
-                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
                     setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);
                 } else {
@@ -406,7 +406,7 @@ public class VisulizerActivity extends AppCompatActivity {
                     serviceIntent.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
                     startService(serviceIntent);
                     updateUI(mMusicPlayerService.mCurrentMusicIndex);
-                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
                     setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);
 

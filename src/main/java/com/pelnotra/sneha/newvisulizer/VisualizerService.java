@@ -6,7 +6,7 @@ import com.pelnotra.sneha.musicservice.MyService;
 import com.pelnotra.sneha.utils.Constant;
 
 /**
- * Captures the waveform of the player's audio session (Constant.audioid) and hands each frame to
+ * Captures the waveform of the player's audio session (Constant.audioSessionId) and hands each frame to
  * the visualizer plug-in.
  */
 public class VisualizerService implements Visualizer.OnDataCaptureListener {
@@ -25,10 +25,10 @@ public class VisualizerService implements Visualizer.OnDataCaptureListener {
      */
     public void resetAndResume() {
         try {
-            if (capture == null || sessionId != Constant.audioid) {
+            if (capture == null || sessionId != Constant.audioSessionId) {
                 releaseCapture();
-                capture = new Visualizer(Constant.audioid);
-                sessionId = Constant.audioid;
+                capture = new Visualizer(Constant.audioSessionId);
+                sessionId = Constant.audioSessionId;
                 capture.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
                 capture.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, false);
             }

@@ -31,11 +31,11 @@ public class Constant {
     /**
      * Visualizer type shown by VisulizerActivity.
      */
-    public static int count = 0;
+    public static int visualizerType = 0;
     /**
      * Audio session of the player, copied by the full player screen for the visualizer.
      */
-    public static int audioid = 0;
+    public static int audioSessionId = 0;
     public static Context context;
 
     /**

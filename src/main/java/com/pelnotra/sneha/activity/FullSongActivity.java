@@ -91,8 +91,8 @@ public class FullSongActivity extends AppCompatActivity {
         public void run() {
             if (mMusicPlayerService != null) {
                 if (MyService.mediaPlayer != null) {
-                    int mCurrentPosition = mMusicPlayerService.mediaPlayer.getCurrentPosition() / 1000;
-                    seekbar_current_song.setProgress(mCurrentPosition);
+                    int positionSeconds = mMusicPlayerService.mediaPlayer.getCurrentPosition() / 1000;
+                    seekbar_current_song.setProgress(positionSeconds);
                     seekbar_current_song.setMax(mMusicPlayerService.mediaPlayer.getDuration() / 1000);
                     txt_current_duration.setText(timerConversion(mMusicPlayerService.mediaPlayer.getCurrentPosition()));
                     Constant.audioSessionId = mMusicPlayerService.mediaPlayer.getAudioSessionId();
@@ -251,11 +251,11 @@ public class FullSongActivity extends AppCompatActivity {
      * preferred when it is set; otherwise the static list is used. A non-numeric duration string
      * makes parseLong throw, and the outer catch leaves the rest of the views unchanged.
      */
-    private void updateUI(int mCurrentMusicIndex) {
+    private void updateUI(int index) {
         try {
             Log.d(TAG, "updateUI: " + MyService.songPlaying);
             if (mMusicPlayerService.songDataArrayList != null) {
-                SongData data = mMusicPlayerService.songDataArrayList.get(mCurrentMusicIndex);
+                SongData data = mMusicPlayerService.songDataArrayList.get(index);
                 // Album art is fetched by album id through the media store content URI. If the
                 // load fails, the placeholder is shown.
                 Glide.with(getApplicationContext()).load("content://media/external/audio/albumart" + "/" + data.getAlbumId()).error(R.drawable.placeholder).into(playing_song_imageview);
@@ -276,7 +276,7 @@ public class FullSongActivity extends AppCompatActivity {
                 }
 
             } else {
-                SongData data = songDataArrayList.get(mCurrentMusicIndex);
+                SongData data = songDataArrayList.get(index);
                 Glide.with(getApplicationContext()).load("content://media/external/audio/albumart" + "/" + data.getAlbumId()).error(R.drawable.placeholder).into(playing_song_imageview);
                 txt_playing_song_name.setText(data.getSongTitle());
                 txt_playing_song_artist.setText(data.getSongArtistName());
@@ -292,8 +292,8 @@ public class FullSongActivity extends AppCompatActivity {
                     }
                 }
             }
-            // The favourite icon follows the service's current index and the static list, not the
-            // index passed in.
+            // The favourite icon follows the service's mCurrentMusicIndex and the static list, not
+            // the index parameter.
             try {
                 if (PreferenceUtils.getFavouriteData(getApplicationContext(), songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).getSongPath()) == 1) {
                     img_fav.setImageResource(R.drawable.fav);
@@ -404,14 +404,14 @@ public class FullSongActivity extends AppCompatActivity {
                         }
                     } else {
                         Log.d(TAG, "onClick:fav ");
-                        PlaylistData data1 = new PlaylistData();
-                        data1.setTitle("Favourite");
-                        ArrayList<SongData> songData = new ArrayList<>();
-                        songData.add(songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex));
-                        data1.setAllSong_data(songData);
-                        data1.setNoOfSongs(String.valueOf(songData.size()));
+                        PlaylistData favourite = new PlaylistData();
+                        favourite.setTitle("Favourite");
+                        ArrayList<SongData> favouriteSongs = new ArrayList<>();
+                        favouriteSongs.add(songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex));
+                        favourite.setAllSong_data(favouriteSongs);
+                        favourite.setNoOfSongs(String.valueOf(favouriteSongs.size()));
                         // A newly created Favourite playlist goes to the front of the list.
-                        Constant.playlist.add(0, data1);
+                        Constant.playlist.add(0, favourite);
                     }
                 }
             }
@@ -503,10 +503,10 @@ public class FullSongActivity extends AppCompatActivity {
                     // The service is given this screen's list before starting, so "pos" indexes
                     // into that list.
                     mMusicPlayerService.songDataArrayList = songDataArrayList;
-                    Intent en = new Intent(getApplicationContext(), MyService.class);
-                    en.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
+                    Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
+                    serviceIntent.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
                     //go through to the service class
-                    startService(en);
+                    startService(serviceIntent);
                     Log.d(TAG, "onClick: " + mMusicPlayerService.mCurrentMusicIndex);
                     updateUI(mMusicPlayerService.mCurrentMusicIndex);
                 } else {
@@ -569,9 +569,9 @@ public class FullSongActivity extends AppCompatActivity {
                 try {
                     if (mMusicPlayerService.mediaPlayer == null) {
                         mMusicPlayerService.songDataArrayList = songDataArrayList;
-                        Intent e = new Intent(getApplicationContext(), MyService.class);
-                        e.putExtra("pos", PreferenceUtils.getlastPosition(getApplicationContext()));
-                        startService(e);
+                        Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
+                        serviceIntent.putExtra("pos", PreferenceUtils.getlastPosition(getApplicationContext()));
+                        startService(serviceIntent);
                     } else {
                         if (mMusicPlayerService.isPng()) {
                             Log.d(TAG, "pause song, notification");
@@ -604,10 +604,10 @@ public class FullSongActivity extends AppCompatActivity {
                     }
                     while (songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).isAdsView() == 1) --mMusicPlayerService.mCurrentMusicIndex;
                     mMusicPlayerService.songDataArrayList = songDataArrayList;
-                    Intent en = new Intent(getApplicationContext(), MyService.class);
-                    en.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
+                    Intent serviceIntent = new Intent(getApplicationContext(), MyService.class);
+                    serviceIntent.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
                     //go through to the service class
-                    startService(en);
+                    startService(serviceIntent);
                     Log.d(TAG, "onClick: " + mMusicPlayerService.mCurrentMusicIndex);
                     updateUI(mMusicPlayerService.mCurrentMusicIndex);
                 } else {
@@ -744,8 +744,8 @@ public class FullSongActivity extends AppCompatActivity {
                                     // ConcurrentModificationException.
                                     Iterator<AlbumData> iterator = Constant.albumDataArrayList.iterator();
                                     while (iterator.hasNext()) {
-                                        AlbumData value = iterator.next();
-                                        if (value.getSongData().size() == 0) {
+                                        AlbumData albumData = iterator.next();
+                                        if (albumData.getSongData().size() == 0) {
                                             iterator.remove();
 
                                         }
@@ -757,11 +757,11 @@ public class FullSongActivity extends AppCompatActivity {
                                             Constant.artistDataArrayList.get(i).getSongData().remove(Constant.artistDataArrayList.get(i).getSongData().indexOf(songData));
                                         }
                                     }
-                                    Iterator<ArtistData> iterator1 = Constant.artistDataArrayList.iterator();
-                                    while (iterator1.hasNext()) {
-                                        ArtistData value1 = iterator1.next();
-                                        if (value1.getSongData().size() == 0) {
-                                            iterator1.remove();
+                                    Iterator<ArtistData> artistIterator = Constant.artistDataArrayList.iterator();
+                                    while (artistIterator.hasNext()) {
+                                        ArtistData artistData = artistIterator.next();
+                                        if (artistData.getSongData().size() == 0) {
+                                            artistIterator.remove();
 
                                         }
                                     }
@@ -794,11 +794,11 @@ public class FullSongActivity extends AppCompatActivity {
                                     Log.d(TAG, "run: " + Constant.playlist.size());
                                     // Any playlist left with no songs after the removal is
                                     // dropped.
-                                    Iterator<PlaylistData> iterator2 = Constant.playlist.iterator();
-                                    while (iterator2.hasNext()) {
-                                        PlaylistData data1 = iterator2.next();
-                                        if (data1.getAllSong_data().size() == 0) {
-                                            iterator2.remove();
+                                    Iterator<PlaylistData> playlistIterator = Constant.playlist.iterator();
+                                    while (playlistIterator.hasNext()) {
+                                        PlaylistData playlist = playlistIterator.next();
+                                        if (playlist.getAllSong_data().size() == 0) {
+                                            playlistIterator.remove();
 
                                         }
                                     }
@@ -830,10 +830,10 @@ public class FullSongActivity extends AppCompatActivity {
                                             // The service is only restarted at the new index when
                                             // a player exists and a song is left.
                                             if (mMusicPlayerService.mediaPlayer != null && mMusicPlayerService.mCurrentMusicIndex != -1) {
-                                                Intent en = new Intent(FullSongActivity.this, MyService.class);
-                                                en.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
+                                                Intent serviceIntent = new Intent(FullSongActivity.this, MyService.class);
+                                                serviceIntent.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
                                                 //go through to the service class
-                                                startService(en);
+                                                startService(serviceIntent);
                                             }
                                         }
 

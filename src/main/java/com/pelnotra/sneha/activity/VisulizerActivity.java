@@ -47,7 +47,7 @@ import java.util.Random;
 public class VisulizerActivity extends AppCompatActivity {
     private static final String TAG = "VisulizerActivity";
 
-    private Handler mSeekbarUpdateHandler = new Handler(Looper.myLooper());
+    private Handler mRandomTypeHandler = new Handler(Looper.myLooper());
     private ImageView img_back, img_previous, img_next, img_play, vis_pre, vis_next;
     private Visualizer visualizer;
     private boolean visualizerPaused;
@@ -70,13 +70,13 @@ public class VisulizerActivity extends AppCompatActivity {
         this.songDataArrayList = songDataArrayList;
     }
 
-    private Runnable mUpdateSeekBar = new Runnable() {
+    private Runnable mUpdateRandomType = new Runnable() {
         @Override
         public void run() {
             // nextInt(7) gives 0 to 6 inclusive. The runnable reposts itself, so a new value is
             // drawn every 5 seconds until onDestroy.
             randno = new Random().nextInt(7);
-            mSeekbarUpdateHandler.postDelayed(this, 5000);
+            mRandomTypeHandler.postDelayed(this, 5000);
         }
     };
 
@@ -95,7 +95,7 @@ public class VisulizerActivity extends AppCompatActivity {
         initReceiever();
 
         click();
-        mSeekbarUpdateHandler.postDelayed(mUpdateSeekBar, 5000);
+        mRandomTypeHandler.postDelayed(mUpdateRandomType, 5000);
     }
 
     private void init() {
@@ -140,7 +140,7 @@ public class VisulizerActivity extends AppCompatActivity {
 
     }
 
-    private void initVisulizer(String opengl, int count) {
+    private void initVisulizer(String visualizerClassName, int visualizerType) {
         // Release the current visualizer before building another. Marking it paused stops onStop
         // and the cleanup observer from pausing a released instance.
         if (visualizerService != null) {
@@ -155,10 +155,10 @@ public class VisulizerActivity extends AppCompatActivity {
         final Intent intent = new Intent();
 
         intent.putExtra("br.com.carlosrafaelgn.fplay.ActivityVisualizer.VISUALIZER_CLASS_NAME", OpenGLVisualizerJni.class.getName())
-                .putExtra("br.com.carlosrafaelgn.fplay.OpenGLVisualizerJni.EXTRA_VISUALIZER_TYPE", count);
-        if (opengl != null) {
+                .putExtra("br.com.carlosrafaelgn.fplay.OpenGLVisualizerJni.EXTRA_VISUALIZER_TYPE", visualizerType);
+        if (visualizerClassName != null) {
             try {
-                final Class clazz = Class.forName(opengl);
+                final Class clazz = Class.forName(visualizerClassName);
                 Log.d(TAG, "onCreate: " + clazz.getName());
                 if (clazz != null) {
                     try {
@@ -598,7 +598,7 @@ public class VisulizerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         finalCleanup();
-        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekBar);
+        mRandomTypeHandler.removeCallbacks(mUpdateRandomType);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateUIReciver);
         super.onDestroy();
     }

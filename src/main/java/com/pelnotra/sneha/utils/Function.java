@@ -126,15 +126,15 @@ public class Function {
      * The argument is matched against the DATA column, so it must be an absolute file path. The
      * result is that row's _ID. Returns null for null input, no matching row, or a failed query.
      */
-    public static String getIdFromContentUri(Context context, String intent) {
+    public static String getIdFromContentUri(Context context, String path) {
 
-        if (intent == null) return null;
+        if (path == null) return null;
         try {
             String[] projection = {MediaStore.Audio.Media._ID};
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection, MediaStore.Audio.Media.DATA + " = ?",
-                    new String[]{intent}, null);
+                    new String[]{path}, null);
             // If found, then get Id...
             if (cursor != null && cursor.moveToFirst()) {
                 String id = cursor.getString(cursor.getColumnIndex(projection[0]));
@@ -348,12 +348,12 @@ public class Function {
             // Any other failure, such as an out-of-range substring, falls back to the tree root.
             originalDirectory = true;
         }
-        String as = PreferenceUtils.getStringData(c, Constant.SD_URI);
-        Log.d(TAG, "getDocumentFile: " + as);
+        String treeUriString = PreferenceUtils.getStringData(c, Constant.SD_URI);
+        Log.d(TAG, "getDocumentFile: " + treeUriString);
         Uri treeUri = null;
         // getStringData returns "" when the key is unset, so only a stored value is parsed.
-        if (as != null && !TextUtils.isEmpty(as)) {
-            treeUri = Uri.parse(as);
+        if (treeUriString != null && !TextUtils.isEmpty(treeUriString)) {
+            treeUri = Uri.parse(treeUriString);
         }
         if (treeUri == null) {
             return null;
@@ -457,7 +457,7 @@ public class Function {
      * Shows saved playlist titles plus "Create Playlist" as a popup. Picking a title adds the song
      * once and persists all playlists.
      */
-    public static void addtoplaylist(Activity context, SongData allSongObject, View View) {
+    public static void addtoplaylist(Activity context, SongData song, View anchor) {
 
         if (!PreferenceUtils.getSongData(context).equalsIgnoreCase("")) {
 
@@ -468,7 +468,7 @@ public class Function {
         }
 
         ArrayList<SongData> allSongObjects = new ArrayList<>();
-        PopupMenu popup = new PopupMenu(new ContextThemeWrapper(context, R.style.AppTheme_PopupOverlay), View);
+        PopupMenu popup = new PopupMenu(new ContextThemeWrapper(context, R.style.AppTheme_PopupOverlay), anchor);
 
         List<String> playlist1 = new ArrayList<>();
         if (playlist.size() > 0) {
@@ -494,18 +494,18 @@ public class Function {
                     // opens the create dialog instead.
                     if (playlistname.equals("Create Playlist")) {
 
-                        CreatePlaylist(context, allSongObject);
+                        CreatePlaylist(context, song);
 
                         return true;
                     } else {
                         PlaylistData data = new PlaylistData();
-                        allSongObjects.add(allSongObject);
+                        allSongObjects.add(song);
                         data.setTitle(playlistname);
                         // contains and indexOf compare with PlaylistData.equals against an
                         // instance whose only set field is the title.
                         if (playlist.contains(data)) {
                             if (playlist.indexOf(data) != -1) {
-                                if (!playlist.get(playlist.indexOf(data)).getAllSong_data().contains(allSongObject)) {
+                                if (!playlist.get(playlist.indexOf(data)).getAllSong_data().contains(song)) {
                                     Log.d("TAG", "onMenuItemClick: " + playlist.get(playlist.indexOf(data)).getNoOfSongs() + "     " + allSongObjects.size());
 
                                     // The count is stored as a string. For example, "4" plus one
@@ -536,15 +536,15 @@ public class Function {
      * Unlike the other two entry points, this does not reload playlist from preferences first, so
      * what it saves is the in-memory list plus the new entry.
      */
-    public static void CreatePlaylist(final Activity activity, SongData allSongObject2) {
+    public static void CreatePlaylist(final Activity activity, SongData song) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null);
-        Button btn_save = (Button) v2.findViewById(R.id.btn_save);
-        Button btn_cancle = (Button) v2.findViewById(R.id.btn_cancle);
-        final EditText edt = (EditText) v2.findViewById(R.id.edt_playlist_name);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null);
+        Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
+        Button btn_cancle = (Button) dialogView.findViewById(R.id.btn_cancle);
+        final EditText edt = (EditText) dialogView.findViewById(R.id.edt_playlist_name);
         final ArrayList<SongData> allSongObjects = new ArrayList<>();
-        builder.setView(v2);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -565,14 +565,14 @@ public class Function {
                     if (Constant.playlist.contains(data)) {
                         Toast.makeText(activity, "Playlist already created", Toast.LENGTH_SHORT).show();
                     } else {
-                        PlaylistData data1 = new PlaylistData();
-                        allSongObjects.add(allSongObject2);
-                        data1.setTitle(result.toString());
-                        data1.setNoOfSongs(String.valueOf(allSongObjects.size()));
-                        data1.setAllSong_data(allSongObjects);
-                        Constant.playlist.add(data1);
+                        PlaylistData newPlaylist = new PlaylistData();
+                        allSongObjects.add(song);
+                        newPlaylist.setTitle(result.toString());
+                        newPlaylist.setNoOfSongs(String.valueOf(allSongObjects.size()));
+                        newPlaylist.setAllSong_data(allSongObjects);
+                        Constant.playlist.add(newPlaylist);
                         Log.d(TAG, "onClick:pl " + Constant.playlist.size());
-                        playlist.add(data1);
+                        playlist.add(newPlaylist);
                         Log.d(TAG, "onClick: " + playlist.size());
                         PreferenceUtils.setSongData(activity, gson.toJson(playlist));
                         alertDialog.dismiss();
@@ -611,12 +611,12 @@ public class Function {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null);
-        Button btn_save = (Button) v2.findViewById(R.id.btn_save);
-        Button btn_cancle = (Button) v2.findViewById(R.id.btn_cancle);
-        final EditText edt = (EditText) v2.findViewById(R.id.edt_playlist_name);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null);
+        Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
+        Button btn_cancle = (Button) dialogView.findViewById(R.id.btn_cancle);
+        final EditText edt = (EditText) dialogView.findViewById(R.id.edt_playlist_name);
         final ArrayList<SongData> allSongObjects = new ArrayList<>();
-        builder.setView(v2);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -634,13 +634,13 @@ public class Function {
                     if (Constant.playlist.contains(data)) {
                         Toast.makeText(activity, "Playlylist already created", Toast.LENGTH_SHORT).show();
                     } else {
-                        PlaylistData data1 = new PlaylistData();
+                        PlaylistData newPlaylist = new PlaylistData();
                         allSongObjects.addAll(songData);
-                        data1.setTitle(result.toString());
-                        data1.setNoOfSongs(String.valueOf(allSongObjects.size()));
-                        data1.setAllSong_data(allSongObjects);
-                        Constant.playlist.add(data1);
-                        playlist.add(data1);
+                        newPlaylist.setTitle(result.toString());
+                        newPlaylist.setNoOfSongs(String.valueOf(allSongObjects.size()));
+                        newPlaylist.setAllSong_data(allSongObjects);
+                        Constant.playlist.add(newPlaylist);
+                        playlist.add(newPlaylist);
                         Log.d(TAG, "onClick: " + playlist.size());
                         PreferenceUtils.setSongData(activity, gson.toJson(playlist));
                         alertDialog.dismiss();

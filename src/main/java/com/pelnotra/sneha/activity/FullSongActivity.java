@@ -517,7 +517,6 @@ public class FullSongActivity extends AppCompatActivity {
                     mMusicPlayerService.startNotification();
                 }
                 try {
-                    mMusicPlayerService.mCurrentMusicIndex = mMusicPlayerService.mCurrentMusicIndex;
                     if (PreferenceUtils.getFavouriteData(getApplicationContext(), songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).getSongPath()) == 1) {
                         img_fav.setImageResource(R.drawable.fav);
                     } else {
@@ -616,7 +615,6 @@ public class FullSongActivity extends AppCompatActivity {
                     mMusicPlayerService.startNotification();
                 }
                 try {
-                    mMusicPlayerService.mCurrentMusicIndex = mMusicPlayerService.mCurrentMusicIndex;
                     if (PreferenceUtils.getFavouriteData(getApplicationContext(), songDataArrayList.get(mMusicPlayerService.mCurrentMusicIndex).getSongPath()) == 1) {
                         img_fav.setImageResource(R.drawable.fav);
                     } else {

@@ -559,7 +559,7 @@ public class Function {
                     alertDialog.dismiss();
                 } else {
                     PlaylistData data = new PlaylistData();
-                    data.setTitle(result.toString());
+                    data.setTitle(result);
                     // The duplicate check runs against Constant.playlist, not the list that gets
                     // saved.
                     if (Constant.playlist.contains(data)) {
@@ -567,7 +567,7 @@ public class Function {
                     } else {
                         PlaylistData newPlaylist = new PlaylistData();
                         allSongObjects.add(song);
-                        newPlaylist.setTitle(result.toString());
+                        newPlaylist.setTitle(result);
                         newPlaylist.setNoOfSongs(String.valueOf(allSongObjects.size()));
                         newPlaylist.setAllSong_data(allSongObjects);
                         Constant.playlist.add(newPlaylist);
@@ -576,7 +576,7 @@ public class Function {
                         Log.d(TAG, "onClick: " + playlist.size());
                         PreferenceUtils.setSongData(activity, gson.toJson(playlist));
                         alertDialog.dismiss();
-                        Toast.makeText(activity, "Song added into" + result.toString() + "playlist", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Song added into" + result + "playlist", Toast.LENGTH_SHORT).show();
 
 
                         MainActivity.hideKeyboard(activity);
@@ -630,13 +630,13 @@ public class Function {
                     alertDialog.dismiss();
                 } else {
                     PlaylistData data = new PlaylistData();
-                    data.setTitle(result.toString());
+                    data.setTitle(result);
                     if (Constant.playlist.contains(data)) {
                         Toast.makeText(activity, "Playlylist already created", Toast.LENGTH_SHORT).show();
                     } else {
                         PlaylistData newPlaylist = new PlaylistData();
                         allSongObjects.addAll(songData);
-                        newPlaylist.setTitle(result.toString());
+                        newPlaylist.setTitle(result);
                         newPlaylist.setNoOfSongs(String.valueOf(allSongObjects.size()));
                         newPlaylist.setAllSong_data(allSongObjects);
                         Constant.playlist.add(newPlaylist);

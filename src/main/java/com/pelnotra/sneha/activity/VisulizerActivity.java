@@ -506,7 +506,7 @@ public class VisulizerActivity extends AppCompatActivity {
         // or without a configuration, the size is passed as 0 by 0.
         if (configuration == null)
             configuration = getResources().getConfiguration();
-        if (configuration == null || Build.VERSION.SDK_INT < 14)
+        if (configuration == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             info.getInfo(this, 0, 0);
         else
             info.getInfo(this, UI.dpToPxI(configuration.screenWidthDp), UI.dpToPxI(configuration.screenHeightDp));

@@ -47,7 +47,7 @@ import java.util.Random;
 public class VisulizerActivity extends AppCompatActivity {
     private static final String TAG = "VisulizerActivity";
 
-    private Handler mSeekbarUpdateHandler = new Handler(Looper.myLooper());
+    private Handler mRandomTypeHandler = new Handler(Looper.myLooper());
     private ImageView img_back, img_previous, img_next, img_play, vis_pre, vis_next;
     private Visualizer visualizer;
     private boolean visualizerPaused;
@@ -70,13 +70,13 @@ public class VisulizerActivity extends AppCompatActivity {
         this.songDataArrayList = songDataArrayList;
     }
 
-    private Runnable mUpdateSeekBar = new Runnable() {
+    private Runnable mUpdateRandomType = new Runnable() {
         @Override
         public void run() {
             // nextInt(7) gives 0 to 6 inclusive. The runnable reposts itself, so a new value is
             // drawn every 5 seconds until onDestroy.
             randno = new Random().nextInt(7);
-            mSeekbarUpdateHandler.postDelayed(this, 5000);
+            mRandomTypeHandler.postDelayed(this, 5000);
         }
     };
 
@@ -95,7 +95,7 @@ public class VisulizerActivity extends AppCompatActivity {
         initReceiever();
 
         click();
-        mSeekbarUpdateHandler.postDelayed(mUpdateSeekBar, 5000);
+        mRandomTypeHandler.postDelayed(mUpdateRandomType, 5000);
     }
 
     private void init() {
@@ -132,7 +132,7 @@ public class VisulizerActivity extends AppCompatActivity {
         vis_next = findViewById(R.id.vis_next);
 
         updateUI(PreferenceUtils.getlastPosition(getApplicationContext()));
-        initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+        initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
 
         // Cancelling first keeps only one hide timer pending.
         hideHandler.removeCallbacks(hideRunnable);
@@ -140,7 +140,7 @@ public class VisulizerActivity extends AppCompatActivity {
 
     }
 
-    private void initVisulizer(String opengl, int count) {
+    private void initVisulizer(String visualizerClassName, int visualizerType) {
         // Release the current visualizer before building another. Marking it paused stops onStop
         // and the cleanup observer from pausing a released instance.
         if (visualizerService != null) {
@@ -155,10 +155,10 @@ public class VisulizerActivity extends AppCompatActivity {
         final Intent intent = new Intent();
 
         intent.putExtra("br.com.carlosrafaelgn.fplay.ActivityVisualizer.VISUALIZER_CLASS_NAME", OpenGLVisualizerJni.class.getName())
-                .putExtra("br.com.carlosrafaelgn.fplay.OpenGLVisualizerJni.EXTRA_VISUALIZER_TYPE", count);
-        if (opengl != null) {
+                .putExtra("br.com.carlosrafaelgn.fplay.OpenGLVisualizerJni.EXTRA_VISUALIZER_TYPE", visualizerType);
+        if (visualizerClassName != null) {
             try {
-                final Class clazz = Class.forName(opengl);
+                final Class clazz = Class.forName(visualizerClassName);
                 Log.d(TAG, "onCreate: " + clazz.getName());
                 if (clazz != null) {
                     try {
@@ -259,14 +259,14 @@ public class VisulizerActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Cycles through 0 to 8 but never stops on 4 or 5: 3 goes to 6, and 8 wraps to 0.
-                Constant.count++;
+                Constant.visualizerType++;
 
 
-                if (Constant.count == 9) {
-                    Constant.count = 0;
+                if (Constant.visualizerType == 9) {
+                    Constant.visualizerType = 0;
                 } else {
-                    if (Constant.count == 5 || Constant.count == 4) {
-                        Constant.count = 6;
+                    if (Constant.visualizerType == 5 || Constant.visualizerType == 4) {
+                        Constant.visualizerType = 6;
                     }
                 }
 
@@ -286,17 +286,17 @@ public class VisulizerActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Mirror of the forward cycle: 6 goes to 3 (skipping 5 and 4), and 0 wraps to 8.
-                Constant.count--;
+                Constant.visualizerType--;
 
 
-                if (Constant.count == -1) {
-                    Constant.count = 8;
+                if (Constant.visualizerType == -1) {
+                    Constant.visualizerType = 8;
                 } else {
-                    if (Constant.count == 5 || Constant.count == 4) {
-                        Constant.count = 3;
+                    if (Constant.visualizerType == 5 || Constant.visualizerType == 4) {
+                        Constant.visualizerType = 3;
                     }
                 }
-                Log.d(TAG, "onClick: " + Constant.count);
+                Log.d(TAG, "onClick: " + Constant.visualizerType);
 
                 finalCleanup();
                 setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
@@ -327,7 +327,7 @@ public class VisulizerActivity extends AppCompatActivity {
                     startService(serviceIntent);
                     Log.d(TAG, "onClick: " + mMusicPlayerService.mCurrentMusicIndex);
                     updateUI(mMusicPlayerService.mCurrentMusicIndex);
-                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
 
                     setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);
@@ -362,7 +362,7 @@ public class VisulizerActivity extends AppCompatActivity {
                     serviceIntent.putExtra("pos",
                             PreferenceUtils.getlastPosition(getApplicationContext()));
                     startService(serviceIntent);
-                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
                     setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);
                 } else {
@@ -406,7 +406,7 @@ public class VisulizerActivity extends AppCompatActivity {
                     serviceIntent.putExtra("pos", mMusicPlayerService.mCurrentMusicIndex);
                     startService(serviceIntent);
                     updateUI(mMusicPlayerService.mCurrentMusicIndex);
-                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.count);
+                    initVisulizer(OpenGLVisualizerJni.class.getName(), Constant.visualizerType);
                     setVisualizerHandler.removeCallbacks(setVisulizerRunnable);
                     setVisualizerHandler.postDelayed(setVisulizerRunnable, VISUALIZER_TIMEOUT);
 
@@ -506,7 +506,7 @@ public class VisulizerActivity extends AppCompatActivity {
         // or without a configuration, the size is passed as 0 by 0.
         if (configuration == null)
             configuration = getResources().getConfiguration();
-        if (configuration == null || Build.VERSION.SDK_INT < 14)
+        if (configuration == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             info.getInfo(this, 0, 0);
         else
             info.getInfo(this, UI.dpToPxI(configuration.screenWidthDp), UI.dpToPxI(configuration.screenHeightDp));
@@ -598,7 +598,7 @@ public class VisulizerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         finalCleanup();
-        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekBar);
+        mRandomTypeHandler.removeCallbacks(mUpdateRandomType);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateUIReciver);
         super.onDestroy();
     }

@@ -261,11 +261,11 @@ public class AlbumSongActivity extends AppCompatActivity {
                 .setIcon(R.drawable.delete)
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        File temp_file = new File(songData.getSongPath());
-                        boolean b = Function.deleteFile(temp_file,getApplicationContext());
-                        Log.d(TAG, "onClick: "+b+"   "+temp_file.getAbsolutePath());
+                        File file = new File(songData.getSongPath());
+                        boolean deleted = Function.deleteFile(file,getApplicationContext());
+                        Log.d(TAG, "onClick: "+deleted+"   "+file.getAbsolutePath());
                         // If the file delete fails, nothing in memory is changed.
-                        if(b) {
+                        if(deleted) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -378,9 +378,9 @@ public class AlbumSongActivity extends AppCompatActivity {
 
                                                 // Playback restarts at the new index only if a
                                                 // player already exists.
-                                                Intent temp = new Intent(AlbumSongActivity.this, MyService.class);
-                                                temp.putExtra("pos", musicService.mCurrentMusicIndex);
-                                                AlbumSongActivity.this.startService(temp);
+                                                Intent serviceIntent = new Intent(AlbumSongActivity.this, MyService.class);
+                                                serviceIntent.putExtra("pos", musicService.mCurrentMusicIndex);
+                                                AlbumSongActivity.this.startService(serviceIntent);
 
                                             }
                                         }

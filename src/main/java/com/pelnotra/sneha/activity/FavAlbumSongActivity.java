@@ -365,11 +365,11 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                     // Albums left with no songs are removed through the iterator.
                                     // Removing them inside a for-each loop would throw
                                     // ConcurrentModificationException.
-                                    Iterator<AlbumData> iterator55 = Constant.albumDataArrayList.iterator();
-                                    while (iterator55.hasNext()) {
-                                        AlbumData albumData = iterator55.next();
+                                    Iterator<AlbumData> albumIterator = Constant.albumDataArrayList.iterator();
+                                    while (albumIterator.hasNext()) {
+                                        AlbumData albumData = albumIterator.next();
                                         if (albumData.getSongData().size() == 0) {
-                                            iterator55.remove();
+                                            albumIterator.remove();
                                         }
                                     }
 
@@ -379,11 +379,11 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    Iterator<ArtistData> iteratordd = Constant.artistDataArrayList.iterator();
-                                    while (iteratordd.hasNext()) {
-                                        ArtistData albumData = iteratordd.next();
-                                        if (albumData.getSongData().size() == 0) {
-                                            iteratordd.remove();
+                                    Iterator<ArtistData> artistIterator = Constant.artistDataArrayList.iterator();
+                                    while (artistIterator.hasNext()) {
+                                        ArtistData artistData = artistIterator.next();
+                                        if (artistData.getSongData().size() == 0) {
+                                            artistIterator.remove();
                                         }
                                     }
 
@@ -419,9 +419,9 @@ public class FavAlbumSongActivity extends AppCompatActivity {
                                     // Playlists left empty by the loop above are dropped.
                                     Iterator<PlaylistData> iterator = Constant.playlist.iterator();
                                     while (iterator.hasNext()) {
-                                        PlaylistData albumData = iterator.next();
+                                        PlaylistData playlist = iterator.next();
 
-                                        if (albumData.getAllSong_data().size() == 0) {
+                                        if (playlist.getAllSong_data().size() == 0) {
                                             iterator.remove();
                                         }
                                     }

@@ -108,8 +108,8 @@ public class PlayingQueueActivity extends AppCompatActivity {
                 startService(serviceIntent);
                 // This instance is never started itself; the setData call on it is made before the
                 // activity is launched.
-                FullSongActivity fullAlbumSongActivity = new FullSongActivity();
-                fullAlbumSongActivity.setData(albumSongDataArrayList);
+                FullSongActivity fullSongActivity = new FullSongActivity();
+                fullSongActivity.setData(albumSongDataArrayList);
                 Intent intent = new Intent(getApplicationContext(), FullSongActivity.class);
                 startActivity(intent);
             }

@@ -124,14 +124,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 break;
 
             case TYPE_ITEM:
-                final SecondViewHolder holder1 = (SecondViewHolder) holder;
-                AlbumData artistData = mDisplayedValues.get(position);
-                Glide.with(context).load("content://media/external/audio/albumart/" + artistData.getSongData().get(0).getAlbumId()).error(R.drawable.placeholder)
-                        .into(holder1.img_artist);
-                holder1.txt_artist_name.setText(artistData.getAlbumName());
-                holder1.txt_song_title.setText(artistData.getSongData().get(0).getSongTitle());
+                final SecondViewHolder secondHolder = (SecondViewHolder) holder;
+                AlbumData album = mDisplayedValues.get(position);
+                Glide.with(context).load("content://media/external/audio/albumart/" + album.getSongData().get(0).getAlbumId()).error(R.drawable.placeholder)
+                        .into(secondHolder.img_artist);
+                secondHolder.txt_artist_name.setText(album.getAlbumName());
+                secondHolder.txt_song_title.setText(album.getSongData().get(0).getSongTitle());
 
-                holder1.main_cardview.setOnClickListener(new View.OnClickListener() {
+                secondHolder.main_cardview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(onItemClickListner!=null){
@@ -140,7 +140,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
 
-                holder1.img_menu.setOnClickListener(new View.OnClickListener() {
+                secondHolder.img_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(onItemClickListner!=null){

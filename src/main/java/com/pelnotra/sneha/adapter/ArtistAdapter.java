@@ -91,11 +91,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 final FirstViewHolder firstHolder = (FirstViewHolder) holder;
                 // Every artist must have at least one song, because get(0) throws on an empty song
                 // list. The album art and subtitle both come from that first song.
-                ArtistData albumData = mDisplayedValues.get(position);
-                Glide.with(context).load("content://media/external/audio/albumart/" + albumData.getSongData().get(0).getAlbumId()).error(R.drawable.placeholder)
+                ArtistData artist = mDisplayedValues.get(position);
+                Glide.with(context).load("content://media/external/audio/albumart/" + artist.getSongData().get(0).getAlbumId()).error(R.drawable.placeholder)
                         .into(firstHolder.img_artist);
-                firstHolder.txt_artist_name.setText(albumData.getArtistName());
-                firstHolder.txt_song_title.setText(albumData.getSongData().get(0).getSongTitle());
+                firstHolder.txt_artist_name.setText(artist.getArtistName());
+                firstHolder.txt_song_title.setText(artist.getSongData().get(0).getSongTitle());
 
                 firstHolder.main_cardview.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -120,15 +120,15 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             case TYPE_ITEM:
 
-                final SecondViewHolder holder1 = (SecondViewHolder) holder;
+                final SecondViewHolder secondHolder = (SecondViewHolder) holder;
                 ArtistData artistData = mDisplayedValues.get(position);
 
                 Glide.with(context).load("content://media/external/audio/albumart/" + artistData.getSongData().get(0).getAlbumId()).error(R.drawable.placeholder)
-                        .into(holder1.img_artist);
-                holder1.txt_artist_name.setText(artistData.getArtistName());
-                holder1.txt_song_title.setText(artistData.getSongData().get(0).getSongTitle());
+                        .into(secondHolder.img_artist);
+                secondHolder.txt_artist_name.setText(artistData.getArtistName());
+                secondHolder.txt_song_title.setText(artistData.getSongData().get(0).getSongTitle());
 
-                holder1.main_cardview.setOnClickListener(new View.OnClickListener() {
+                secondHolder.main_cardview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(onItemClickListner!=null){
@@ -137,7 +137,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
 
-                holder1.img_menu.setOnClickListener(new View.OnClickListener() {
+                secondHolder.img_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(onItemClickListner!=null){

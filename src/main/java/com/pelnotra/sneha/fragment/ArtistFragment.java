@@ -223,16 +223,16 @@ public class ArtistFragment extends Fragment {
                                 if (finalPlaylist.contains(playlistData)) {
                                     if (finalPlaylist.indexOf(playlistData) != -1) {
                                         for (int j = 0; j < allSongObjects.size(); j++) {
-                                            // playlistData1 is the element held in finalPlaylist,
+                                            // storedPlaylist is the element held in finalPlaylist,
                                             // so edits through it are part of what gets saved.
-                                            PlaylistData playlistData1 = finalPlaylist.get(finalPlaylist.indexOf(playlistData));
-                                            if (!playlistData1.getAllSong_data().contains(allSongObjects.get(j))) {
+                                            PlaylistData storedPlaylist = finalPlaylist.get(finalPlaylist.indexOf(playlistData));
+                                            if (!storedPlaylist.getAllSong_data().contains(allSongObjects.get(j))) {
 
                                                 int noOfSongs = Integer.parseInt(finalPlaylist.get(finalPlaylist.indexOf(playlistData)).getNoOfSongs()) + 1;
 
-                                                playlistData1.setNoOfSongs(String.valueOf(noOfSongs));
+                                                storedPlaylist.setNoOfSongs(String.valueOf(noOfSongs));
 
-                                                playlistData1.getAllSong_data().add(allSongObjects.get(j));
+                                                storedPlaylist.getAllSong_data().add(allSongObjects.get(j));
                                                 // The full playlist array is written back each time.
                                                 PreferenceUtils.setSongData(getActivity(), gson.toJson(finalPlaylist));
                                             }

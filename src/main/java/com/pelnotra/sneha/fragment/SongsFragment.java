@@ -134,10 +134,10 @@ public class SongsFragment extends Fragment {
             // entry there and calling notifyDataSetChanged is enough to update the rows.
             songAdapter = new SongAdapter(getActivity(), Constant.songDataArrayList);
             song_recyclerview.setAdapter(songAdapter);
-            FrameLayout vContent = view.findViewById(R.id.parent_layout);
+            FrameLayout parentLayout = view.findViewById(R.id.parent_layout);
             builder = new Volx.Builder()
                     .setUserRecyclerView(song_recyclerview)
-                    .setParentLayout(vContent)
+                    .setParentLayout(parentLayout)
                     .setActiveColor(ContextCompat.getColor(getActivity(), R.color.tab_background))
                     .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.tab_background))
                     .setTextColor(Color.WHITE)

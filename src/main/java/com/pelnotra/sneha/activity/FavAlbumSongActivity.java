@@ -495,7 +495,7 @@ public class FavAlbumSongActivity extends AppCompatActivity {
 
                         // API 14 and up rescans the whole external storage root. Older versions
                         // broadcast ACTION_MEDIA_MOUNTED to trigger the same rescan.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             Log.e("-->", " >= 14");
                             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{Environment.getExternalStorageDirectory().toString()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {

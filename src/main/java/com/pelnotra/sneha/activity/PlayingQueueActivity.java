@@ -232,7 +232,7 @@ public class PlayingQueueActivity extends AppCompatActivity {
 
                                 // This runs whether or not the delete succeeded, and scans the
                                 // whole external storage root rather than only the deleted file.
-                                if (Build.VERSION.SDK_INT >= 14) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     Log.e("-->", " >= 14");
                                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{
                                             Environment.getExternalStorageDirectory().toString()}, null,

@@ -79,12 +79,12 @@ public class AlbumFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // view type 0 takes the full row, view type 1 one column
+                    // the header item takes the full row, every other item one column
                     switch (albumAdapter.getItemViewType(position)) {
-                        case 0:
+                        case AlbumAdapter.TYPE_FIRST_ITEM:
                             return 2;
 
-                        case 1:
+                        case AlbumAdapter.TYPE_ITEM:
                             return 1;
                         default:
                             return -1;

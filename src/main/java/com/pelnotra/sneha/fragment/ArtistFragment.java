@@ -74,12 +74,12 @@ public class ArtistFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // view type 0 takes the full row, view type 1 one column
+                    // the header item takes the full row, every other item one column
                     switch (artistAdapter.getItemViewType(position)) {
-                        case 0:
+                        case ArtistAdapter.TYPE_FIRST_ITEM:
                             return 2;
 
-                        case 1:
+                        case ArtistAdapter.TYPE_ITEM:
                             return 1;
                         default:
                             return -1;

@@ -100,12 +100,12 @@ public class ChangeBackgroundAdapter extends RecyclerView.Adapter<ChangeBackgrou
             // For example, a 1080 x 1920 screen gives 540 x 768 px tiles. displayWidth / 2 is
             // integer division.
             img_background.getLayoutParams().height = (int) (displayHeight / 2.5);
-            img_background.getLayoutParams().width = (int) (displayWidth / 2);
+            img_background.getLayoutParams().width = displayWidth / 2;
             img_background.requestLayout();
 
             // The overlay gets the same size as the image so it covers it exactly.
             layout_select.getLayoutParams().height = (int) (displayHeight / 2.5);
-            layout_select.getLayoutParams().width = (int) (displayWidth / 2);
+            layout_select.getLayoutParams().width = displayWidth / 2;
             layout_select.requestLayout();
         }
     }

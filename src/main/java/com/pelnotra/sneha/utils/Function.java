@@ -540,9 +540,9 @@ public class Function {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null);
-        Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
-        Button btn_cancle = (Button) dialogView.findViewById(R.id.btn_cancle);
-        final EditText edt = (EditText) dialogView.findViewById(R.id.edt_playlist_name);
+        Button btn_save = dialogView.findViewById(R.id.btn_save);
+        Button btn_cancle = dialogView.findViewById(R.id.btn_cancle);
+        final EditText edt = dialogView.findViewById(R.id.edt_playlist_name);
         final ArrayList<SongData> allSongObjects = new ArrayList<>();
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
@@ -612,9 +612,9 @@ public class Function {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null);
-        Button btn_save = (Button) dialogView.findViewById(R.id.btn_save);
-        Button btn_cancle = (Button) dialogView.findViewById(R.id.btn_cancle);
-        final EditText edt = (EditText) dialogView.findViewById(R.id.edt_playlist_name);
+        Button btn_save = dialogView.findViewById(R.id.btn_save);
+        Button btn_cancle = dialogView.findViewById(R.id.btn_cancle);
+        final EditText edt = dialogView.findViewById(R.id.edt_playlist_name);
         final ArrayList<SongData> allSongObjects = new ArrayList<>();
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();

@@ -178,7 +178,7 @@ public class PlayingQueueActivity extends AppCompatActivity {
                                 final boolean deleted = Function.deleteFile(file, getApplicationContext());
                                 Log.d(TAG, "onClick: " + deleted + "   " + file.getAbsolutePath());
                                 if (deleted) {
-                                    Runnable thread = new Runnable() {
+                                    Runnable cleanUp = new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -227,7 +227,7 @@ public class PlayingQueueActivity extends AppCompatActivity {
 
                                         }
                                     };
-                                    runOnUiThread(thread);
+                                    runOnUiThread(cleanUp);
                                 }
 
                                 // This runs whether or not the delete succeeded, and scans the

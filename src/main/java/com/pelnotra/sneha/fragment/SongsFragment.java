@@ -261,7 +261,7 @@ public class SongsFragment extends Fragment {
                             if (isDeleted) {
                                 // List pruning and Gson serialization run on the UI thread, as the
                                 // lists back the tabs' rows, while this fragment is still attached.
-                                Runnable th = new Runnable() {
+                                Runnable cleanUp = new Runnable() {
                                     public void run() {
                                         for (int i = 0; i < Constant.albumDataArrayList.size(); i++) {
                                             // contains and indexOf rely on SongData equality, and
@@ -402,7 +402,7 @@ public class SongsFragment extends Fragment {
                                         });
                                     }
                                 };
-                                getActivity().runOnUiThread(th);
+                                getActivity().runOnUiThread(cleanUp);
                             }
                         }
 
